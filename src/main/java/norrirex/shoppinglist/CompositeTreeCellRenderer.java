@@ -1,0 +1,49 @@
+package norrirex.shoppinglist;
+
+import java.awt.Component;
+
+import javax.swing.JTree;
+import javax.swing.tree.TreeCellRenderer;
+
+/**
+ * Renders a template tree with three shared views. A selected row is marked by making the color
+ * swatch or block opaque.
+ */
+public class CompositeTreeCellRenderer implements TreeCellRenderer {
+    private IngredientEditPanel nodeView;
+    private GroupRow groupView;
+    private TemplateNamePanel itemView;
+
+    public CompositeTreeCellRenderer(IngredientEditPanel nodeView, GroupRow groupView, TemplateNamePanel itemView) {
+        this.nodeView = nodeView;
+        this.groupView = groupView;
+        this.itemView = itemView;
+    }
+
+    public Component getTreeCellRendererComponent(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
+        if (value instanceof ItemNode) {
+            nodeView.loadItem((ItemNode) value);
+            nodeView.setSwatchOpaque(isSelected);
+            return (Component) nodeView;
+        } else if (value instanceof CategoryNode) {
+            groupView.handleItem((CategoryNode) value);
+            groupView.setSwatchOpaque(isSelected);
+            return (Component) groupView;
+        } else {
+            // Any value that is not an ItemNode or CategoryNode is treated as a ShoppingListNode
+            // and shown by its name.
+            ShoppingListNode r = (ShoppingListNode) value;
+            itemView.readFrom(r);
+            itemView.setBlockOpaque(isSelected);
+            return (Component) itemView;
+        }
+    }
+
+    /**
+     * Passes the flag to the item and group views only. The template name view is not affected.
+     */
+    public void setAlternateRow(boolean flag) {
+        nodeView.setMainHidden(flag);
+        groupView.setMainCheckHidden(flag);
+    }
+}

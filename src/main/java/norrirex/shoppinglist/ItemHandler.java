@@ -1,0 +1,11 @@
+package norrirex.shoppinglist;
+
+/**
+ * An interface for classes that operate on category nodes.
+ */
+public interface ItemHandler {
+	/**
+	 * Takes a CategoryNode, not an ItemNode, despite the interface and parameter names.
+	 */
+	public void handleItem(CategoryNode item);
+}
