@@ -25,12 +25,12 @@ public class CompositeTreeCellRenderer implements TreeCellRenderer {
             nodeView.loadItem((ItemNode) value);
             nodeView.setSwatchOpaque(isSelected);
             return (Component) nodeView;
-        } else if (value instanceof CategoryNode) {
-            groupView.handleItem((CategoryNode) value);
+        } else if (value instanceof ItemList) {
+            groupView.loadFrom((ItemList) value);
             groupView.setSwatchOpaque(isSelected);
             return (Component) groupView;
         } else {
-            // Any value that is not an ItemNode or CategoryNode is treated as a ShoppingListNode
+            // Any value that is not an ItemNode or ItemList is treated as a ShoppingListNode
             // and shown by its name.
             ShoppingListNode r = (ShoppingListNode) value;
             itemView.readFrom(r);

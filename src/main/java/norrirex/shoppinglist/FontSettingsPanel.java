@@ -174,13 +174,13 @@ public class FontSettingsPanel extends SavablePanel {
 		// The saved family is only looked up in the list; the default family is used when this
 		// leaves the box with no selection.
 		titleFamilyBox.setSelectedItem(ShoppingList.getSetting("titleFontFamily"));
-		if (titleFamilyBox.getSelectedIndex()==-1) titleFamilyBox.setSelectedItem(ShoppingList.defaultTitleFamily);
+		if (titleFamilyBox.getSelectedIndex()==-1) titleFamilyBox.setSelectedItem(ShoppingList.titleFamily);
 		subtitleFamilyBox = new JComboBox(fontList);
 		subtitleFamilyBox.setSelectedItem(ShoppingList.getSetting("subtitleFontFamily"));
-		if (subtitleFamilyBox.getSelectedIndex()==-1) subtitleFamilyBox.setSelectedItem(ShoppingList.defaultSubtitleFamily);
+		if (subtitleFamilyBox.getSelectedIndex()==-1) subtitleFamilyBox.setSelectedItem(ShoppingList.subtitleFamily);
 		textFamilyBox = new JComboBox(fontList);
 		textFamilyBox.setSelectedItem(ShoppingList.getSetting("textFontFamily"));
-		if (textFamilyBox.getSelectedIndex()==-1) textFamilyBox.setSelectedItem(ShoppingList.defaultTextFamily);
+		if (textFamilyBox.getSelectedIndex()==-1) textFamilyBox.setSelectedItem(ShoppingList.textFamily);
 		
 		titleSizeField = new FixedWidthTextField(ShoppingList.getSetting("titleFontSize"), 50);
 		titleSizeField.setInputVerifier(new NumberFieldVerifier());
@@ -334,9 +334,9 @@ public class FontSettingsPanel extends SavablePanel {
 	 * defaults.
 	 */
 	private void restoreDefaults () {
-		titleFamilyBox.setSelectedItem(ShoppingList.defaultTitleFamily);
-		subtitleFamilyBox.setSelectedItem(ShoppingList.defaultSubtitleFamily);
-		textFamilyBox.setSelectedItem(ShoppingList.defaultTextFamily);
+		titleFamilyBox.setSelectedItem(ShoppingList.titleFamily);
+		subtitleFamilyBox.setSelectedItem(ShoppingList.subtitleFamily);
+		textFamilyBox.setSelectedItem(ShoppingList.textFamily);
 
 		titleSizeField.setText(String.valueOf(ShoppingList.defaultTitleSize));
 		subtitleSizeField.setText(String.valueOf(ShoppingList.defaultSubtitleSize));
@@ -349,7 +349,7 @@ public class FontSettingsPanel extends SavablePanel {
 		// The swatch is not a component, so changing its color does not repaint the button by
 		// itself.
 		textColorButton.repaint();
-		((ColorSwatchIcon) backgroundColorButton.getIcon()).setColor(ShoppingList.backgroundLineColor);
+		((ColorSwatchIcon) backgroundColorButton.getIcon()).setColor(ShoppingList.lineColor);
 		backgroundColorButton.repaint();
 		preview.refreshPreview();
 	}

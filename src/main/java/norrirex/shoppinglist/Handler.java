@@ -1,12 +1,12 @@
 package norrirex.shoppinglist;
 
 /**
- * Receives ShoppingListFile2 objects from other classes
+ * Receives Recipe objects from other classes
  */
 public interface Handler
 {
 	/**
-	 * Receives a ShoppingListFile2 handed over by another class.
+	 * Receives a Recipe handed over by another class.
 	 */
-	public void handle(ShoppingListFile2 e);
+	public void handle(Recipe e);
 }

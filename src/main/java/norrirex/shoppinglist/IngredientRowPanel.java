@@ -18,7 +18,7 @@ import javax.swing.JTextField;
  * One editable ingredient row: colour swatch, check box with the item name, quantity, unit and
  * note.
  */
-public class IngredientRowPanel extends GridPanel implements RecipeSelectionListener {
+public class IngredientRowPanel extends GridPanel implements ListItemView {
     private static final ResourceBundle unitBundle =
     ResourceBundle.getBundle("units", Locale.getDefault());
     
@@ -93,7 +93,7 @@ public class IngredientRowPanel extends GridPanel implements RecipeSelectionList
         return unitNames;
     }
     
-    public void setFromItem(ListItem item) {
+    public void setItem(ListItem item) {
         if (item.isMissing())
             setTextColor(ListItem.highlightColor);
         else
@@ -109,7 +109,7 @@ public class IngredientRowPanel extends GridPanel implements RecipeSelectionList
         setNote(item.getDisplayName());
     }
     
-    public void setSwatchOpaque(boolean isOpaque) {
+    public void setHighlighted(boolean isOpaque) {
         colorSwatch.setOpaque(isOpaque);
     }
     
@@ -119,7 +119,7 @@ public class IngredientRowPanel extends GridPanel implements RecipeSelectionList
      * hand-written text is kept. Example: amount 2 with unit kg gives "2 kg"; amount 0 gives the
      * unit alone. Notes are replaced only if they still matched the old display name.
      */
-    public void storeToItem(ListItem item) {
+    public void save(ListItem item) {
         String oldQuantityText, newQuantityText;
         item.setInitiallyChecked(isChecked());
         item.setChecked(isChecked());

@@ -12,9 +12,9 @@ import javax.swing.tree.TreeCellRenderer;
  */
 public class ItemCellRenderer implements TreeCellRenderer {
 	private ListItemView itemRenderer;
-	private TextRendererPanel textRenderer;
+	private PopupPanel textRenderer;
 	
-	public ItemCellRenderer(ListItemView itemRenderer, TextRendererPanel textRenderer) {
+	public ItemCellRenderer(ListItemView itemRenderer, PopupPanel textRenderer) {
 		super();
 		this.itemRenderer = itemRenderer;
 		this.textRenderer = textRenderer;
@@ -41,7 +41,7 @@ public class ItemCellRenderer implements TreeCellRenderer {
 		else if(userData instanceof ListItem) { // Item node in open tree
 			ListItem item = (ListItem)userData;
 			itemRenderer.setItem(item);
-			itemRenderer.setSelected(selected);
+			itemRenderer.setHighlighted(selected);
 			return (Component)itemRenderer;
 		}
 		else { // Top node in open tree

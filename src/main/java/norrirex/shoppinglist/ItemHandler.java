@@ -5,7 +5,7 @@ package norrirex.shoppinglist;
  */
 public interface ItemHandler {
 	/**
-	 * Takes a CategoryNode, not an ItemNode, despite the interface and parameter names.
+	 * Takes a ItemList, not an ItemNode, despite the interface and parameter names.
 	 */
-	public void handleItem(CategoryNode item);
+	public void handleItem(ItemList item);
 }

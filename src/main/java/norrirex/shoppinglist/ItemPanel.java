@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 /**
  * Panel to edit a single ListItem
  */
-public class ItemPanel extends GridPanel implements RecipeSelectionListener
+public class ItemPanel extends GridPanel implements ListItemView
 {
 	private JCheckBox checkBox;
 	private JLabel label;
@@ -39,7 +39,7 @@ public class ItemPanel extends GridPanel implements RecipeSelectionListener
 
 		checkBox = new FixedWidthCheckBox(name, 200);
 		checkBox.setSelected(selected);
-		// Kept before any recoloring so applyStyle can restore the default color once an item is
+		// Kept before any recoloring so setItem can restore the default color once an item is
 		// no longer missing.
 		foreground = checkBox.getForeground();
 	
@@ -81,7 +81,7 @@ public class ItemPanel extends GridPanel implements RecipeSelectionListener
 	/**
 	 * Missing items show their category in the highlight color instead of the product name.
 	 */
-	public void applyStyle(ListItem item)
+	public void setItem(ListItem item)
 	{
 		if (item.isMissing())
 			setTextColor(item.highlightColor);
@@ -93,7 +93,7 @@ public class ItemPanel extends GridPanel implements RecipeSelectionListener
 			setItemName(item.getProduct().getName());
 		setLabelText(item.getUnit());
 		setSelected(item.isChecked());
-		// The price field carries the item's amount; saveStyle writes it back with setAmount.
+		// The price field carries the item's amount; save writes it back with setAmount.
 		setPrice(item.getAmount());
 		setComment(item.getFullName());
 	}
@@ -102,7 +102,7 @@ public class ItemPanel extends GridPanel implements RecipeSelectionListener
 	{
 	}
 
-	public void saveStyle(ListItem item)
+	public void save(ListItem item)
 	{
 		item.setChecked(isSelected());
 		item.setAmount(getPrice());

@@ -10,7 +10,7 @@ import javax.swing.SwingConstants;
  * Row for a ListItem. labelField holds the quantity, right-aligned at width 130. nameField holds
  * the category at width 200. valueField holds the notes.
  */
-public class ItemRowPanel extends GridPanel implements RecipeSelectionListener {
+public class ItemRowPanel extends GridPanel implements ListItemView {
 
     private JTextField labelField;
     private JTextField valueField;
@@ -39,13 +39,13 @@ public class ItemRowPanel extends GridPanel implements RecipeSelectionListener {
      * The field names do not match the item properties: name is the category, label is the
      * quantity and value is the notes. save() uses the same mapping.
      */
-    public void load(ListItem item) {
+    public void setItem(ListItem item) {
         setNameText(item.getCategory());
         setLabelText(item.getQuantityText());
         setValueText(item.getNotes());
     }
 
-    public void setReadOnly(boolean flag) {
+    public void setHighlighted(boolean flag) {
     }
 
     public void save(ListItem item) {

@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JWindow;
 
-	public class ItemTooltip extends GridPanel implements RecipeSelectionListener {
+	public class ItemTooltip extends GridPanel implements ListItemView {
 		private JLabel titleLabel;
 		private JTextArea detailArea;
 		private int width;
@@ -64,7 +64,7 @@ import javax.swing.JWindow;
 			// nothing to do
 		}
 
-		public void onItemChanged(ListItem item) {
+		public void save(ListItem item) {
 		}
 
 		public void setDetails(String quantity, String details) {

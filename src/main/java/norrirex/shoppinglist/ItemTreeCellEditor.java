@@ -142,7 +142,7 @@ public class ItemTreeCellEditor implements TreeCellEditor {
 		} else if (value instanceof ItemList) {
 			
 			originalNode = ((ItemList)value).clone();
-			categoryEditor.loadCategory((ItemList)value);
+			categoryEditor.loadFrom((ItemList)value);
 			categoryEditor.setSwatchOpaque(true);
 			return categoryEditor;
 		
@@ -252,7 +252,7 @@ public class ItemTreeCellEditor implements TreeCellEditor {
 			}
 		} else if (((Object)editingNode) instanceof ItemList) {
 					
-			categoryEditor.saveCategory((ItemList)editingNode);
+			categoryEditor.saveTo((ItemList)editingNode);
 		} else {	
 					
 			recipeEditor.writeTo((ShoppingListNode)editingNode);

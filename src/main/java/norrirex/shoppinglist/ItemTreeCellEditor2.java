@@ -19,12 +19,12 @@ import javax.swing.tree.TreeCellEditor;
  */
 public class ItemTreeCellEditor2 implements TreeCellEditor {
     protected Vector listeners;
-    private RecipeSelectionListener itemEditor;
+    private ListItemView itemEditor;
     private PopupPanel textEditor;
     private ChangeEvent changeEvent;
     private Object editingNode;
 
-    public ItemTreeCellEditor2(RecipeSelectionListener itemEditor, PopupPanel textEditor) {
+    public ItemTreeCellEditor2(ListItemView itemEditor, PopupPanel textEditor) {
         this.itemEditor = itemEditor;
         this.textEditor = textEditor;
         listeners = new Vector();
@@ -43,8 +43,8 @@ public class ItemTreeCellEditor2 implements TreeCellEditor {
             // Any user object that is not a StringBuffer is treated as a ListItem and fails the
             // cast otherwise.
             ListItem item = (ListItem) userObject;
-            itemEditor.load(item);
-            itemEditor.setReadOnly(true);
+            itemEditor.setItem(item);
+            itemEditor.setHighlighted(true);
             return (Component) itemEditor;
         }
     }

@@ -32,12 +32,12 @@ public class ListItemPanel extends GridPanel implements SelectableView {
 
         // Only the detail area has horizontal weight 1.0, so it takes all extra width. The title
         // and the column 0 panel keep their preferred width.
-        titleArea = new FixedWidthTextArea(title1, 130, true);
+        titleArea = new WidthTextArea(title1, 130, true);
         titleArea.setOpaque(false);
         detailArea = createTextArea(title2);
         detailArea.setOpaque(false);
         Color color = Color.decode(ShoppingList.getSetting("textColor"));
-        Font font = FontFactory.createFont(ShoppingList.getSetting("textFontFamily"), 
+        Font font = DesktopUtils.createFont(ShoppingList.getSetting("textFontFamily"), 
                                            Integer.parseInt(ShoppingList.getSetting("textFontStyle")), 
                                            Integer.parseInt(ShoppingList.getSetting("textFontSize")));
 

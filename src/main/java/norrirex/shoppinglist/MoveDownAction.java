@@ -42,3 +42,29 @@ class MoveDownAction extends RecipeAction {
 		dialog.moveItemDown();
 	}
 }
+
+/**
+ * Menu+Down here has to match the moveDown binding installed on the tree.
+ */
+class TreeMoveDownAction extends BaseAction
+{
+	private final ShoppingTreePane pane;
+	
+	public TreeMoveDownAction(ShoppingTreePane tree)
+	{
+		super(tree,
+				ShoppingList.getString("moveDownItem"),
+				"down.gif",
+				ShoppingList.getString("moveDownTip"),
+				KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()),
+				KeyEvent.VK_O);
+		
+		this.pane = tree;
+	}
+	
+	public void actionPerformed(ActionEvent e)
+	{
+		pane.moveDown();
+	}
+	
+}

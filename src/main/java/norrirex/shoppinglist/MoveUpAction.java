@@ -45,3 +45,29 @@ class MoveUpAction extends RecipeAction {
 		dialog.moveItemUp();
 	}
 }
+
+/**
+ * Menu+Up here has to match the moveUp binding installed on the tree.
+ */
+class TreeMoveUpAction extends BaseAction
+{
+	private final ShoppingTreePane pane;
+	
+	public TreeMoveUpAction(ShoppingTreePane tree)
+	{
+		super(tree,
+				ShoppingList.getString("moveUpItem"),
+				"up.gif",
+				ShoppingList.getString("moveUpTip"),
+				KeyStroke.getKeyStroke(KeyEvent.VK_UP, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()),
+				KeyEvent.VK_U);
+		
+		this.pane = tree;
+	}
+	
+	public void actionPerformed(ActionEvent e)
+	{
+		pane.moveUp();
+	}
+	
+}

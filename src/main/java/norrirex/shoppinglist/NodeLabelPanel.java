@@ -69,10 +69,10 @@ public class NodeLabelPanel extends JPanel implements ItemHandler {
         return new Dimension(width, super.getPreferredSize().height);
     }
 
-    public void handleItem(CategoryNode node) {
-        setCaption(node.getTitle());
+    public void handleItem(ItemList node) {
+        setCaption(node.getName());
 
-        if (node.isActive()) {
+        if (node.hasCheckedItem()) {
             setBold(true);
         } else {
             setBold(false);

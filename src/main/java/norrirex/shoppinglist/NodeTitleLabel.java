@@ -9,7 +9,7 @@ public class NodeTitleLabel extends FixedWidthLabel implements ItemHandler {
         setOpaque(false);
     }
 
-    public void handleItem(CategoryNode node) {
-        setText(node.getTitle());
+    public void handleItem(ItemList node) {
+        setText(node.getName());
     }
 }

@@ -30,10 +30,10 @@ public class PreferencesStore extends Properties {
 				FileInputStream fin = new FileInputStream(preferencesFile);
 				ObjectInputStream ois = new ObjectInputStream(fin);
 				if (ois.readUTF().equals("Version 2.0")) {
-					ShoppingList.setSetting("SMTPServer",		ois.readUTF());
-					ShoppingList.setSetting("emailFrom",		ois.readUTF());
-					ShoppingList.setSetting("emailTo",			ois.readUTF());
-					ShoppingList.setSetting("emailSubject",		ois.readUTF());
+					this.setProperty("SMTPServer",		ois.readUTF());
+					this.setProperty("emailFrom",		ois.readUTF());
+					this.setProperty("emailTo",			ois.readUTF());
+					this.setProperty("emailSubject",		ois.readUTF());
 				} else // Version 2.3+
 					this.load(ois);
 				ois.close();

@@ -32,7 +32,7 @@ import javax.swing.tree.TreePath;
  * placing page breaks between the rows of the tree.
  */
 public class PrintableRecipePane extends JScrollPane implements Pageable, Printable {
-    private RecipeNode book;
+    private ShoppingListNode book;
     private JTree tree;
     private JPanel headerPanel; // may be null
     private Box titleBox;
@@ -57,7 +57,7 @@ public class PrintableRecipePane extends JScrollPane implements Pageable, Printa
         setBackground(Color.white);
 
         this.tree = t;
-        book = (RecipeNode)t.getModel().getRoot();
+        book = (ShoppingListNode)t.getModel().getRoot();
         this.pageFormat = pageFormat;
         this.headerPanel = header;
 		this.separateHeader = separateHeader; // information on placement of header

@@ -151,8 +151,8 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 			ingredientTree.transferFocusUpCycle();
 			stopEditing();
 			
-			titleField.setText(recipe.getTitle());
-			personsField.setText(String.valueOf(recipe.getNbPersons()));
+			titleField.setText(recipe.getName());
+			personsField.setText(String.valueOf(recipe.getColumnCount()));
 			rebuildIngredientTree();
 			collapseSubtrees();
 		}
@@ -192,7 +192,7 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 	    ingredientTree.setCellEditor(ingredientEditor);	    
 	    ingredientPanel.addComponentWithAnchor(ingredientTree, 0, 2, 2, 1, 4, 4, 
 	    		0.0, 0.0, 0, GridBagConstraints.NORTH);
-		((DefaultTreeModel) recipeTree.getModel()).setRoot(recipe.getRootNode());
+		((DefaultTreeModel) recipeTree.getModel()).setRoot(recipe.getCatalog());
 		validate();
 	}
 	
@@ -203,7 +203,7 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 	public void collapseSubtrees() {
 		// Only first-level children are collapsed; each path is root plus one child.
 		Object[] path = new Object[2];
-		path[0] = recipe.getRootNode();
+		path[0] = recipe.getCatalog();
 		DefaultTreeModel model = (DefaultTreeModel)recipeTree.getModel();
 		for (int i=0;i<model.getChildCount(path[0]);i++) {
 			path[1] = model.getChild(path[0], i);
@@ -224,35 +224,35 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 			ingredientTree.transferFocusUpCycle();
 			stopEditing();
 
-			recipe.setTitle(titleField.getText());
+			recipe.setName(titleField.getText());
 			// A non-numeric persons count falls back to 4, the field's initial value.
-			try { recipe.setNbPersons(Integer.parseInt(personsField.getText())); }
+			try { recipe.setColumnCount(Integer.parseInt(personsField.getText())); }
 			catch (NumberFormatException e) {
-				recipe.setNbPersons(4);
+				recipe.setColumnCount(4);
 			}
 		}
 	}
 	
-	public void addListener(Refreshable listener) {
+	public void addListener(EditControlsListener listener) {
         listeners.add(listener);
 	}
 	
 	protected void notifySelectionChanged() {
 		for (Enumeration iter = listeners.elements(); iter.hasMoreElements() ; ) {
-            ((Refreshable) iter.nextElement()).refresh();
+            ((EditControlsListener) iter.nextElement()).refreshControls();
         }
 	}
 
 	protected void notifyItemState() {
 		boolean hasItem = hasItemSelected();
 		for (Enumeration iter = listeners.elements(); iter.hasMoreElements() ; ) {
-            ((Refreshable) iter.nextElement()).refresh(hasItem);
+            ((EditControlsListener) iter.nextElement()).setAddItemEnabled(hasItem);
         }
 	}
 
 	/**
-	 * A selection in the ingredient list calls refresh(); one in the product browser calls
-	 * refresh(hasItem).
+	 * A selection in the ingredient list calls refreshControls(); one in the product browser calls
+	 * setAddItemEnabled(hasItem).
 	 */
 	public void valueChanged(TreeSelectionEvent e) {
 		if (e.getSource()==ingredientTree) {

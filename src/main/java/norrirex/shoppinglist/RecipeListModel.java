@@ -30,7 +30,7 @@ public class RecipeListModel implements ListModel, Handler {
     Vector recipes = new Vector();
     Vector filteredRecipes = new Vector();
     int maxRecipeId;
-    RecipeNode book;
+    ShoppingListNode book;
     File recipeDir;
     Vector changeListeners = new Vector();
     boolean filtering = false;
@@ -40,11 +40,11 @@ public class RecipeListModel implements ListModel, Handler {
      * @param root  the root node to which we attach the recipes
      * @throws IOException  if the loading failed
      */
-    public RecipeListModel(RecipeNode root) throws IOException {
+    public RecipeListModel(ShoppingListNode root) throws IOException {
         book = root;
 
         // The recipe directory is <working dir>/Recipes/R<book id>, so book id 3 uses Recipes/R3.
-        // mkdir below creates only this last level, so the Recipes folder must already exist.
+        // mkdirs below also creates the Recipes folder when it is missing.
         recipeDir = new File(System.getProperty("user.dir") + File.separator //$NON-NLS-1$
                 + "Recipes", RECIPE_FILE_PREFIX + book.getId()); //$NON-NLS-1$
         
@@ -65,7 +65,7 @@ public class RecipeListModel implements ListModel, Handler {
      * @throws IOException  if the index can't be written
      */
     private void createRecipeDir() throws IOException {
-        recipeDir.mkdir();
+        recipeDir.mkdirs();
         // At this point the recipe list is still empty, so an empty index is written. loadIndex
         // then finds the file and does not rebuild from the directory.
         saveIndex();

@@ -45,7 +45,7 @@ import javax.swing.event.ListSelectionListener;
  * Recipe manager dialog. Allows viewing and editing recipes.
  */
 
-public class RecipeManagerDialog extends JDialog implements Refreshable, Printable2 {
+public class RecipeManagerDialog extends JDialog implements EditControlsListener, Printable2 {
 	
 	/** Width of recipe panels. */
 	public final int recipeWidth = Integer.parseInt(ShoppingList.getSetting("recipeWindowWidth")) - 200;
@@ -129,13 +129,13 @@ public class RecipeManagerDialog extends JDialog implements Refreshable, Printab
 	/** Card panel used switch between editing and viewing mode. */
 	private JPanel cardPanel = null;
 	/** Panel where user enters basic recipe information. */
-	private RecipePanel editRecipePanel;
+	private RecipeCommentPanel editRecipePanel;
 	/** Panel allowing user to edit recipe ingredients. */
 	private RecipeEditor editIngredientsPanel;
 	/** Panel to view recipe information. */
-	private RecipeViewer viewRecipePanel;
+	private RecipePrintPane viewRecipePanel;
 	/** Panel used when printing recipes. */
-	private RecipeViewer printablePanel = null;
+	private RecipePrintPane printablePanel = null;
 	
 	/** Data store the list of recipes is read from. */
 	private ShoppingListNode recipeStore;
@@ -148,7 +148,7 @@ public class RecipeManagerDialog extends JDialog implements Refreshable, Printab
 	/** Handlers notified when the current recipe has been saved. */
 	protected Vector listeners = new Vector();
 	/** The recipe currently selected in list of recipes. */
-	protected ShoppingListFile2 currentRecipe = null;
+	protected Recipe currentRecipe = null;
 	/** Name in card layout of view card. */
 	private String viewCardName = "View";
 	/** Name in card layout of edit card. */
@@ -201,9 +201,9 @@ public class RecipeManagerDialog extends JDialog implements Refreshable, Printab
 					if ( recipeList.isSelectionEmpty())
 						resetRightPanel();
 					else {
-						// Entries in the recipe store must be ShoppingListFile2, or this cast
+						// Entries in the recipe store must be Recipe, or this cast
 						// throws.
-						currentRecipe = (ShoppingListFile2)recipeList.getSelectedEntry();
+						currentRecipe = (Recipe)recipeList.getSelectedEntry();
 						displayRecipe();
 					}
 					recipeList.repaint();
@@ -213,7 +213,7 @@ public class RecipeManagerDialog extends JDialog implements Refreshable, Printab
 			// The list model gets every fireRecipeChanged call, so a saved recipe is reflected in
 			// the list. It is registered first, so it is notified before any other handler.
 			addListener( recipeList.getItemModel());
-			recipeList.getItemModel().addListener( this);//listens to actions when searching recipes in list
+			recipeList.getItemModel().addChangeListener( this);//listens to actions when searching recipes in list
 			// The list is held at 200 pixels wide, the same 200 taken off the recipeWindowWidth
 			// setting for recipeWidth. A setting of 800 gives a 200 wide list and 600 wide recipe
 			// panels.
@@ -230,7 +230,7 @@ public class RecipeManagerDialog extends JDialog implements Refreshable, Printab
 			splitPane.setLeftComponent( recipeScrollPane);
 			//recipe details or ingredients list display:
 			viewTabs = new JTabbedPane();
-			viewRecipePanel = new RecipeViewer( recipeWidth);
+			viewRecipePanel = new RecipePrintPane( recipeWidth);
 			ingredientsPane = new RecipeResultPane( recipeWidth);
 			viewTabs.addTab( ShoppingList.getString("recipeTab"), viewRecipePanel);
 			viewTabs.addTab( ShoppingList.getString("ingredientsTab"), ingredientsPane);
@@ -276,7 +276,7 @@ public class RecipeManagerDialog extends JDialog implements Refreshable, Printab
 		editPanel = new JPanel();
 		editPanel.setLayout( new BorderLayout());
 		editTabs = new JTabbedPane();
-		editRecipePanel = new RecipePanel( recipeWidth);
+		editRecipePanel = new RecipeCommentPanel( recipeWidth);
 		editIngredientsPanel = new RecipeEditor( recipeWidth);
 		editTabs.addTab( ShoppingList.getString("recipeTab"), editRecipePanel);
 		editTabs.addTab( ShoppingList.getString("ingredientsTab"), editIngredientsPanel);
@@ -700,7 +700,7 @@ public class RecipeManagerDialog extends JDialog implements Refreshable, Printab
 		// the cast throws.
 		Enumeration en = listeners.elements();
 		while  (en.hasMoreElements())
-			((Handler)en.nextElement()).handle( (ShoppingListFile2)currentRecipe);
+			((Handler)en.nextElement()).handle( (Recipe)currentRecipe);
 	}
 	/**
 	 * Adds listener to this recipe manager. 
@@ -746,7 +746,7 @@ public class RecipeManagerDialog extends JDialog implements Refreshable, Printab
 	 * @param recipe recipe selected in recipe list window
 	 * @throws IOException if recipe cannot be loaded
 	 */
-	public void loadRecipe( ShoppingListFile2 recipe) throws IOException {
+	public void loadRecipe( Recipe recipe) throws IOException {
 		// A recipe is read from storage only once. All four panels get the same recipe object. The
 		// warning repeats each time a recipe with missing products is loaded.
 		if (!recipe.isLoaded())
@@ -784,7 +784,7 @@ public class RecipeManagerDialog extends JDialog implements Refreshable, Printab
 		PageFormat format = pj.pageDialog( pj.defaultPage());
 		//prepare display:
 		if (printablePanel == null)
-			printablePanel = new RecipeViewer( format);
+			printablePanel = new RecipePrintPane( format);
 		printablePanel.setRecipe( currentRecipe);
 		printablePanel.resetPage();
 		pj.setPrintable( printablePanel, format);
@@ -828,7 +828,7 @@ public class RecipeManagerDialog extends JDialog implements Refreshable, Printab
 		try {
 			// The entry selected by selectFirstItem becomes current. It is loaded before the edit
 			// card is shown.
-			currentRecipe = (ShoppingListFile2)recipeList.selectFirstItem();
+			currentRecipe = (Recipe)recipeList.selectFirstItem();
 			loadRecipe( currentRecipe);
 			CardLayout cards = (CardLayout)(cardPanel.getLayout());
 			cards.show( cardPanel, editCardName);
@@ -861,7 +861,7 @@ public class RecipeManagerDialog extends JDialog implements Refreshable, Printab
 	 */
 	public void showAllRecipes() {
 		// The model is notified before the selection is cleared and the right pane reset.
-		recipeList.getItemModel().notifySelectionChanged();
+		recipeList.getItemModel().exitFilterMode();
 		recipeList.setSelectedIndices( new int[0]);//selects no recipe
 		resetRightPanel();
 	}

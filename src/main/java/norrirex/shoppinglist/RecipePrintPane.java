@@ -30,7 +30,7 @@ public class RecipePrintPane extends JScrollPane implements Printable {
 	/**
 	 * Recipe displayed in the viewer.
 	 */
-	private ShoppingListFile2 recipe;
+	private Recipe recipe;
 	
 	
 	/**
@@ -247,7 +247,7 @@ public class RecipePrintPane extends JScrollPane implements Printable {
 	 * Sets the recipe to display, performs the displayed information update.
 	 * @param recipe the recipe to set.
 	 */
-	public void setRecipe(ShoppingListFile2 recipe) {
+	public void setRecipe(Recipe recipe) {
 		
 		this.recipe = recipe;
 		refresh();

@@ -111,7 +111,7 @@ public class RecipeResultPane extends JScrollPane {
 		ingredientTree.transferFocusUpCycle();
 		stopEditing();
 		if (recipe!=null) {
-			titleLabel.setText("<HTML><H2>"+recipe.getTitle()+"</H2></HTML>");
+			titleLabel.setText("<HTML><H2>"+recipe.getName()+"</H2></HTML>");
 			// Each refresh resets the persons count to the defaultNbPersons setting, discarding
 			// the previous entry.
 			personsField.setText(ShoppingList.getSetting("defaultNbPersons"));
@@ -131,7 +131,7 @@ public class RecipeResultPane extends JScrollPane {
 			Object item = iter.nextElement();
 			if (item instanceof ListItem) {
 				ListItem ingredient = (ListItem) item;
-				int recipeNbPersons = recipe.getNbPersons();
+				int recipeNbPersons = recipe.getColumnCount();
 				double nbPersons = 0;
 				// Invalid input is replaced by defaultNbPersons, which must itself parse as a
 				// number or the exception propagates.
@@ -165,11 +165,11 @@ public class RecipeResultPane extends JScrollPane {
 				if (ingredient.isChecked()) {
 					ItemNode node = ingredient.getProduct();
 					String tag = ingredient.getDescription();
-					if (!recipe.getTitle().startsWith("<sublist>")) {
+					if (!recipe.getName().startsWith("<sublist>")) {
 						if (tag.equals("")) 
-							tag="("+recipe.getTitle()+")";
+							tag="("+recipe.getName()+")";
 						else
-							tag=tag+" ("+recipe.getTitle()+")";
+							tag=tag+" ("+recipe.getName()+")";
 					}
 					if (node.isEdited()) 
 						node.setSavedComment(node.getSavedComment()+" | "+tag);

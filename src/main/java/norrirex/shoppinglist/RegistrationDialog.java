@@ -63,7 +63,7 @@ public class RegistrationDialog extends JDialog {
                 // stays open. A name made only of spaces passes this check.
                 if (nameField.getText().equals("")) {
                     JOptionPane.showMessageDialog(RegistrationDialog.this, ShoppingList.getString("noRegistrationNameWarning"));
-                } else if (!ShoppingList.getLicense().isValid(registrationNumberField.getText())) {
+                } else if (!ShoppingList.getRegistrationManager().isValid(registrationNumberField.getText())) {
                     JOptionPane.showMessageDialog(RegistrationDialog.this, ShoppingList.getString("registrationNumberInvalidWarning"));
                 } else {
                     result = 1;

@@ -134,6 +134,14 @@ import java.util.Date;
 		}
 		
 		/**
+		 * Whole days left of the 30-day trial counted from the trialDate setting, never below 0.
+		 */
+		public static int getRemainingTrialDays() {
+			long left = Long.parseLong(ShoppingList.getSetting("trialDate")) + 30l * 24 * 3600 * 1000 - new Date().getTime();
+			return (int) Math.max(0, (left + 24l * 3600 * 1000 - 1) / (24l * 3600 * 1000));
+		}
+		
+		/**
 		 * date is in milliseconds since the epoch, as returned by Date.getTime.
 		 */
 		public static boolean isExpired(long date) {

@@ -22,6 +22,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Hashtable;
@@ -89,7 +90,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 	public final static String previousFolderName = "Shop'NCook 3.1";
 	public final static String previousVersion = "Shop'NCook 3.1";
 	public final static String appVersion = "Shop'NCook 3.4";
-	public static StringUtil registrationManager = new StringUtil(8, 127, 3, 6);
+	public static SerialKeyValidator registrationManager = new SerialKeyValidator(8, 127, 3, 6);
 	public static Font defaultFont;
 	public static Font smallFont;
 	public static Font headingFont;
@@ -101,6 +102,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 	public static String subtitleFamily = new Font(sansSerifFamily, Font.PLAIN, 12).getFamily();
 	public static String titleFamily = subtitleFamily;
 	public static String footnoteFamily = new Font(serifFamily, Font.ITALIC, 12).getFamily();
+	public static int defaultTitleSize = 14, defaultSubtitleSize = 12, defaultTextSize = 12;
 	static {
 		try {
 				textFamily = new Font("Times", Font.PLAIN, 12).getFamily();
@@ -111,18 +113,18 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 			titleFamily = subtitleFamily;
 		} catch (Exception ex) {}
 	}
-	public static VersionInfo versionInfo = null;
+	public static AboutDialog versionInfo = null;
 	
 //Settings:
 	private static Properties defaults = null;
-	private static PreferenceStore preferences = null;	
+	private static PreferencesStore preferences = null;	
 
 	public static Color lineColor = new Color(230, 230, 230);
 	public static Color backgroundColor = new Color(230, 230, 230);
 	public static int productCode = 43995;
 	static {
 		initDefaults();
-		preferences = new PreferenceStore(defaults);
+		preferences = new PreferencesStore(defaults);
 	}
 
 	public ShoppingList() {
@@ -231,9 +233,9 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 							ex.printStackTrace();
 						}
 						if (isRegistered()) {
-							isSuccess = StringUtil2.openBrowser("http://www.recipe-manager.example/" + updateNowPage + "?" + tag + "regNum=" + URLEncoder.encode(getSetting("registrationNumber"), "UTF-8"), output, errorOutput);
+							isSuccess = DesktopUtils.openPath("http://www.recipe-manager.example/" + updateNowPage + "?" + tag + "regNum=" + URLEncoder.encode(getSetting("registrationNumber"), "UTF-8"), output, errorOutput);
 						} else {
-							isSuccess = StringUtil2.openBrowser(updateNowPage + "?" + tag, output, errorOutput);
+							isSuccess = DesktopUtils.openPath(updateNowPage + "?" + tag, output, errorOutput);
 						}
 						if (!isSuccess && !errorOutput.toString().equals("")) {
 							System.err.println("Software update: error opening browser");
@@ -249,7 +251,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 
 		boolean openRegistrationPage = false;
 		if ((getSetting("isRegistered").equals("false")) ||
-					(!registrationManager.isValidRegistrationNumber(getSetting("registrationNumber")))) 
+					(!registrationManager.isValid(getSetting("registrationNumber")))) 
 		{
 			//Reset a trial date that lies in the future:
 			if (Long.parseLong(getSetting("trialDate")) > new Date().getTime()) {
@@ -267,7 +269,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 				trialExpired = false;
 				setSetting("isRegistered", "true");
 				setSetting("registrationName", registrationDialog.getName());
-				setSetting("registrationNumber", registrationDialog.getNumber().toUpperCase().trim());
+				setSetting("registrationNumber", registrationDialog.getRegistrationNumber().toUpperCase().trim());
 				preferences.remove("trialDate");
 				preferences.save();
 				result = JOptionPane.showConfirmDialog(this, getString("proceedToOnlineRegistrationQuestion"));
@@ -281,7 +283,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 				if (hasUpdateFlag()) {
 					ErrorDialog.showError(getString("trialVersionWarning"), getString("OKButton"));
 				} else {
-					JOptionPane.showMessageDialog(this, getString("nbDayTrialRemainingMss1") + StringUtil.getRemainingTrialDays() + getString("nbDayTrialRemainingMss2"));
+					JOptionPane.showMessageDialog(this, getString("nbDayTrialRemainingMss1") + SerialKeyValidator.getRemainingTrialDays() + getString("nbDayTrialRemainingMss2"));
 				}
 				setSetting("isRegistered", "false");
 				setSetting("trialDate", getSetting("trialDate"));
@@ -294,24 +296,23 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 		if (checkFirstUse()) {
 			firstRun = 1;
 		}
-		applyPendingUpdate();
 		if (firstRun == 1) {
-			RecipeActions.prepareFirstRun();
+			TemplateStore.loadTemplates();
 		}
 
-		recipeActions = new RecipeActions(this);
+		shoppingPanel = new ShoppingPanel(this);
 		
-		getContentPane().add(recipeActions);
-		setSize(Integer.parseInt(getSetting("recipeWindowWidth")), Integer.parseInt(getSetting("windowHeight")));
+		getContentPane().add(shoppingPanel);
+		setSize(Integer.parseInt(getSetting("windowWidth")), Integer.parseInt(getSetting("windowHeight")));
 		
-		versionInfo = new VersionInfo("3_4");
+		versionInfo = new AboutDialog("3_4");
 
 		//Menu shortcut key + W closes the application:
 		KeyStroke quitKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_W, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
 		((JComponent)getContentPane()).getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(quitKeyStroke, "quit");
 		((JComponent)getContentPane()).getActionMap().put("quit", new AbstractAction() {
 			public void actionPerformed(ActionEvent evt) {
-				recipeActions.close();
+				shoppingPanel.quit();
 			}
 		});
 
@@ -319,25 +320,24 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent evt) {
-				recipeActions.close();
+				shoppingPanel.quit();
 			}
 		});
-		recipeActions.initDisplay();
 		setVisible(true);
 
 		if (openRegistrationPage) {
-			recipeActions.openPage("shoppingList.html").showRegistration(true);
+			shoppingPanel.registerOnline(true);
 		}
 		
 		if (!getSetting("displayTipAtStart").equals("true")) {
 			return;
 		}
-		recipeActions.openPage("shoppingList.html").showTip();
+		shoppingPanel.displayTip();
 	}
 	
 	//Sets up the templates when none exist yet; returns true if it did.
 	private boolean checkFirstUse() {
-			if (!new File(TemplateFile.templateDir, "T1.snctem").exists()) {
+			if (!new File(TemplateStore.templatesDir, "T1.snctem").exists()) {
 				int result = JOptionPane.showOptionDialog(null, 
 					new JLabel("<HTML><DIV style=\"width:400px\">" + 
 						getString("welcomeFirstUserMss1") + appVersion + 
@@ -382,21 +382,9 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 		return new File(System.getProperty("user.dir"), "updateFlag3_4").exists();
 	}
 	
-	private void applyPendingUpdate() {
-		if (hasUpdateFlag()) {
-			try {
-				mergeUpdatedTemplate();
-			} catch (IOException ex) {
-				JOptionPane.showMessageDialog(null, getString("updateFailedDueToIOErrorMss"));
-				System.exit(0);
-			}
-		}
-	}
-	
 	private void createDefaultTemplate() throws IOException {
-			TemplateFile templateFile = TemplateFile.loadLocalizedTemplate("0", getDefaultLocale());
-			templateFile.getTemplate().setVersion(1);
-			templateFile.save();
+			Files.copy(new File(TemplateStore.templatesDir, "T0_" + findSupportedLocale(getDefaultLocale()) + ".snctem").toPath(),
+					new File(TemplateStore.templatesDir, "T1.snctem").toPath());
 	}
 
 	private void importTemplatesFromFolder() throws IOException {
@@ -411,7 +399,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 		boolean firstTime = true;
 		boolean answerIsNo = false;
 		while (!answerIsNo) {
-			GridPanel2 panel = new GridPanel2();
+			GridPanel panel = new GridPanel();
 			if (firstTime) {
 				panel.addComponent(new JLabel("<HTML><DIV style=\"width:400px\">" + getString("choosePreviousShopNCookFolder")), 
 					0, 0, 2, 1, 5, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
@@ -420,7 +408,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 				panel.addComponent(new JLabel("<HTML><DIV style=\"width:400px\">" + getString("chooseAgainPreviousShopNCookFolder")), 
 					0, 0, 2, 1, 5, 5, 1.0, 0.0, GridBagConstraints.HORIZONTAL);
 			}
-			NumberField folderField = new NumberField("", 300);
+			FixedWidthTextField folderField = new FixedWidthTextField("", 300);
 				if (parent != null) {
 					folderField.setText(parent.toString());
 				}
@@ -467,25 +455,17 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 				"T1.snctem");
 			answerIsNo = file.exists();
 			if (answerIsNo) {
-				String currentIsRegistered = getSetting("isRegistered");
-				setSetting("isRegistered", "true");
-				TemplateFile templateFile = TemplateFile.loadTemplateFile(file, "1");
-				setSetting("isRegistered", currentIsRegistered);
-				templateFile.invalidateChecksum();
-				DataSource template = mergeUpdatedTemplate().getTemplate();
-				
-				transferRecipes(folderField.getText(), template);
-				transferSublists(folderField.getText(), template);
-				transferNutritionData(folderField.getText());
-				transferCookbooks(folderField.getText(), template);
+				TemplateStore.templatesDir.mkdirs();
+				Files.copy(file.toPath(), new File(TemplateStore.templatesDir, "T1.snctem").toPath());
+				transferRecipes(folderField.getText());
 			}
 		}
 	}
 
-	private void transferRecipes(String sourceFolderName, DataSource template) throws IOException {
+	private void transferRecipes(String sourceFolderName) throws IOException {
 		File sourceItems = new File(sourceFolderName + File.separator + "Recipes", "R1");
 		if (sourceItems.exists()) {
-			FileTransferTask transfer = createRecipeTransfer(template, 
+			FileTransferTask transfer = createRecipeTransfer(
 					sourceItems,
 					new File(System.getProperty("user.dir") + File.separator + "Recipes", "R1"));
 			new TaskRunner(this, transfer, getString("transferRecipesMss")).run();
@@ -493,291 +473,27 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 		}
 	}
 	
-	private void transferSublists(String sourceFolderName, DataSource template) throws IOException {
-		File sourceItems = new File(sourceFolderName + File.separator + "Sublists", "S1");
-		if (sourceItems.exists()) {
-			File targetItems = new File(System.getProperty("user.dir") + File.separator + "Sublists", "S1");
-			if (!targetItems.exists()) {
-				targetItems.mkdir();
-				StringUtil2.hideFile(targetItems);
-			}
-			File[] files = sourceItems.listFiles();
-			final File targetItemsFinal = targetItems;
-			final DataSource templateFinal = template;
-			FileTransferTask transfer = new FileTransferTask(files) {
-				private final File destDir = targetItemsFinal;
-				final DataSource targetData = templateFinal;
-				public boolean transferItem(int index) {
-					if (files[index].getName().endsWith(SublistFile.fileExtension)) {
-						boolean isImported = importRecipe(files[index], destDir, targetData);
-						if (isImported) {
-							return true;
-						}
-					}
-					return false;
-				}
-			};
-			new TaskRunner(this, transfer, getString("transferSublistsMss")).run();
-			JOptionPane.showMessageDialog(null, getString("nbSublistsTransferedMss1") + transfer.getCount() + getString("nbSublistsTransferedMss2"));
-		}
-	}
-
-	private void transferNutritionData(String sourceFolderName) throws IOException {
-		File sourceItems = new File(sourceFolderName, "NutritionData");
-		if (sourceItems.exists()) {
-			File targetItems = new File(System.getProperty("user.dir"), "NutritionData");
-			if (!targetItems.exists()) {
-				targetItems.mkdir();
-				StringUtil2.hideFile(targetItems);
-			}
-			File[] files = sourceItems.listFiles(new FilenameFilter() {
-				public boolean accept(File dir, String name) {
-					return name.startsWith("C");
-				}
-			});
-			final File targetItemsFinal = targetItems;
-			FileTransferTask transfer = new FileTransferTask(files) {
-				private final File destDir = targetItemsFinal;
-				public boolean transferItem(int index) throws IOException {
-					BufferedReader in = new BufferedReader(new FileReader(files[index]));
-					File targetFile = new File(destDir, files[index].getName());
-					StringUtil2.deleteFile(targetFile);
-					BufferedWriter out = new BufferedWriter(new FileWriter(targetFile));
-					String line = in.readLine();
-					while (line!=null) {
-						out.write(line);
-						out.newLine();
-						line = in.readLine();
-					}
-					out.flush();
-					out.close();
-					in.close();
-					return true;
-				}
-			};
-			new TaskRunner(this, transfer, getString("transferNutDatMss")).run();
-			if (transfer.hasError()) {
-				Exception ex = transfer.getError();
-				if (ex instanceof IOException) {
-					throw (IOException)ex;
-				}
-			}
-			JOptionPane.showMessageDialog(null, getString("nbNutDatTransferedMss1") + transfer.getCount() + getString("nbNutDatTransferedMss2"));
-		}
-	}
-
-	private void transferCookbooks(String sourceFolderName, DataSource template) throws IOException {
-		File sourceItems = new File(sourceFolderName, RecipeSettings.cookbookDir);
-		if (sourceItems.exists()) {
-			File targetItems = new File(System.getProperty("user.dir"), RecipeSettings.cookbookDir);
-			if (!targetItems.exists()) {
-				targetItems.mkdir();
-				StringUtil2.hideFile(targetItems);
-			}
-			File[] files = sourceItems.listFiles(new FilenameFilter() {
-				public boolean accept(File dir, String name) {
-					if (new File(dir,name).isDirectory()) {
-						return true;
-					}
-					if (name.endsWith(".scb") || name.endsWith(".scl")) {
-						return true;
-					} else {
-						return false;
-					}
-				}
-			});
-			Vector tasks = new Vector();
-			Vector names = new Vector();
-			for (int i = 0; i < files.length; i++) {
-				if (files[i].isDirectory()) {
-					File dest = new File(targetItems, files[i].getName());
-					tasks.add(createRecipeTransfer(template, files[i], dest));
-					names.add(files[i].getName());
-				} else {
-					File recipeFile = files[i];
-					if (files[i].getName().endsWith(".scl")) {
-						try {
-							recipeFile = RecipeSettings.convertToScb(recipeFile);
-						} catch (Exception ex) {
-							recipeFile = null;
-						}
-						if (recipeFile != null && !recipeFile.exists()) {
-							recipeFile = null;
-						}
-					}
-					if (recipeFile != null) {
-						tasks.add(new FileItem(recipeFile));
-						names.add(files[i].getName());
-					}
-				}
-			}
-			BatchTransfer batch = new BatchTransfer(tasks, names);
-			new TaskRunner(this, batch, getString("transferCookbooksMss")).run();
-			if (batch.hasError()) {
-				Exception ex = batch.getError();
-				if (ex instanceof IOException) {
-					throw (IOException)ex;
-				}
-			}
-			JOptionPane.showMessageDialog(null, getString("nbCookbooksTransferedMss1") + tasks.size() + getString("nbCookbooksTransferedMss2"));
-		}
-	}
-
-	public FileTransferTask createRecipeTransfer(DataSource templateData, File source, File target) {
+	public FileTransferTask createRecipeTransfer(File source, File target) {
 		if (!target.exists()) {
-			target.mkdir();
-			StringUtil2.hideFile(target);
+			target.mkdirs();
 		}
 		File[] files = source.listFiles();
 		final File targetItemsFinal = target;
-		final DataSource templateFinal = templateData;
 		FileTransferTask transfer = new FileTransferTask(files) {
 			private final File destDir = targetItemsFinal;
 			//Existing files in the target folder are not overwritten:
-			final DataSource targetData = templateFinal;
-			public boolean transferItem(int index) {
-				if (files[index].getName().endsWith(Food.fileExtension)) {
-					boolean isImported = false;
+			public boolean transferItem(int index) throws IOException {
+				if (files[index].getName().endsWith(".sncrec")) {
 					File destFile = new File(destDir, files[index].getName());
 					if (!destFile.exists()) {
-						isImported = importRecipe(files[index], destDir, targetData);
-						if (isImported) {
-							return true;
-						}
+						Files.copy(files[index].toPath(), destFile.toPath());
+						return true;
 					}
 				}
 				return false;
 			}
 		};
 		return transfer;
-	}
-
-	private boolean importRecipe(File srcFile, File destDir, DataSource template) {
-		Recipe recipe = new Recipe(template, 
-							getDefaultLocale(), 
-							"???", 
-							srcFile, 
-							"", 
-							0,
-							"", 
-							(int[])null, 
-							null, 
-							null,
-							"", 
-							"", 
-							0.0);
-		String currentIsRegistered = getSetting("isRegistered");
-		setSetting("isRegistered", "true");
-		try {
-			recipe.load();
-			recipe.fixIngredients();
-			setSetting("isRegistered", currentIsRegistered);
-			recipe.refreshAll();
-			recipe.linkFoods();
-			recipe.linkTools();
-			recipe.writeTo(new File(destDir, srcFile.getName()));
-			recipe.closeFiles();
-			recipe.dispose();
-			return true;
-		} catch (IOException ex) {
-			ex.printStackTrace();
-			setSetting("isRegistered", currentIsRegistered);
-			return false;
-		}
-	}
-
-	/**
-	Merges the default localized template into the user's template and offers
-	to add the items that the user's template lacks.
-	@return the template that was loaded and updated
-	*/
-	private TemplateFile mergeUpdatedTemplate() throws IOException {
-		String currentIsRegistered = getSetting("isRegistered");
-		setSetting("isRegistered", "true");
-		TemplateFile templateFile = TemplateFile.loadTemplate("1");
-		setSetting("isRegistered", currentIsRegistered);
-		DataSource current = templateFile.getTemplate();
-		
-		DataSource updated = TemplateFile.loadLocalizedTemplate("0", getDefaultLocale()).getTemplate();
-		DataSource updateList = new DataSource(-1, current.getName(), "", "");
-		int nbUpdatesSinceLastImport = 0;
-		for (int i = 0; i < updated.getSectionCount(); i++) {
-			ListSection updatedSection = updated.getSection(i);
-			ListSection currentSection = current.findSection(updatedSection.getName());
-			if (currentSection != null) {
-				copySection(currentSection, updatedSection);
-			}
-			updateList.addSection(updatedSection.getName(), updatedSection.getLabel(), updatedSection.getOrder());
-			ListSection newUpdateSection = updateList.getSection(i); 
-			for (int j = 0; j < updatedSection.getIngredientCount(); j++) {
-				IngredientBase updatedIngredient = updatedSection.getIngredient(j);
-				IngredientBase currentIngredient = current.findIngredient(updatedIngredient.getName());
-				if (currentIngredient != null) {
-					copyIngredient(currentIngredient, updatedIngredient);
-				} else {
-					nbUpdatesSinceLastImport += 1;
-					updateList.addIngredient(i,
-						updatedIngredient.getName(),
-						updatedIngredient.getQuantity(),
-						updatedIngredient.getUnit(),
-						updatedIngredient.getSizeCode(),
-						updatedIngredient.getDetailA(),
-						updatedIngredient.getPrepCode(),
-						updatedIngredient.getCookCode(),
-						updatedIngredient.getDetailB(),
-						updatedIngredient.getDetailC(),
-						updatedIngredient.getDetailD(),
-						updatedIngredient.getDetailE(),
-						updatedIngredient.getDetailF());
-					newUpdateSection.getIngredient(newUpdateSection.getIngredientCount()-1).setNew(true);
-				}
-			}
-		}
-		//Finally delete temp updateList sections that are empty:
-		for (int i = updateList.getSectionCount()-1; i >= 0; i--) {
-			if ((updateList.getSection(i)).getIngredientCount()==0) {
-				updateList.removeSection(i);
-			}
-		}
-		if (nbUpdatesSinceLastImport > 0) {
-			MergePanel panel = new MergePanel(updateList);
-			int result = JOptionPane.showOptionDialog(null, 
-				panel,
-				getString("setupManagerTitle"), 
-				JOptionPane.DEFAULT_OPTION, 
-				JOptionPane.PLAIN_MESSAGE, 
-				null, 
-				new String[] {
-					getString("addItemsToTemplateButton"),
-					getString("doNotAddItemsToTemplateButton")
-				}, 
-				getString("addItemsToTemplateButton"));
-			if (result == 0) {
-				panel.applyTo(current);
-			}
-		}
-		
-		templateFile.save();
-		File updateFlag = new File(System.getProperty("user.dir"), "updateFlag3_4");
-		if (updateFlag.exists()) {
-			updateFlag.delete();		
-		}
-		return templateFile;
-	}
-	
-	private void copyIngredient(IngredientBase current, IngredientBase updated) {
-		current.setQuantity(updated.getQuantity());
-		current.setUnit(updated.getUnit());
-		if (!current.getPrepCode().startsWith("C")) {
-			current.setPrepCode(updated.getPrepCode());
-		}
-		if (!current.getCookCode().startsWith("C")) {
-			current.setCookCode(updated.getCookCode());
-		}
-	}
-
-	private void copySection(ListSection current, ListSection updated) {
-		current.setLabel(updated.getLabel());
 	}
 
 	public static Point getScreenCenter() {
@@ -792,70 +508,42 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 
 	public void resetLayout() {
 		splitPane.setDividerLocation(200);
-		refreshViews();
 	}
 
 //Instances:
-	private RecipeActions recipeActions;
-
-	private MainPanel mainPanel;
-
-	private ListView listView;
-
-	private RecipeView recipeView;
+	private ShoppingPanel shoppingPanel;
 
 	private JTabbedPane tabbedPane;
 
 	private JSplitPane splitPane;
 
-	public MainPanel getMainPanel() {
-		return mainPanel;
-	}
-
-	public void refreshViews() {
-		if (listView != null) {
-			listView.refresh();
-		}
-		if (recipeView != null) {
-			recipeView.refresh();
-		}
-	}
-		
-	public ListView getListView() {
-		return listView;
-	}
-	
 	public boolean isFirstTabSelected() {
 		return tabbedPane.getSelectedIndex() == 0;
 	}
 
-	public RecipeView getRecipeView() {
-		return recipeView;
-	}
-
 	public static Font getTextFont() {
-		return StringUtil2.createFont(
+		return DesktopUtils.createFont(
 			getSetting("textFontFamily"), 
 			Integer.parseInt(getSetting("textFontStyle")), 
 			Integer.parseInt(getSetting("textFontSize")));
 	}
 	
 	public static Font getSubtitleFont() {
-		return StringUtil2.createFont(
+		return DesktopUtils.createFont(
 			getSetting("subtitleFontFamily"), 
 			Integer.parseInt(getSetting("subtitleFontStyle")), 
 			Integer.parseInt(getSetting("subtitleFontSize")));
 	}
 
 	public static Font getTitleFont() {
-		return StringUtil2.createFont(
+		return DesktopUtils.createFont(
 			getSetting("titleFontFamily"), 
 			Integer.parseInt(getSetting("titleFontStyle")), 
 			Integer.parseInt(getSetting("titleFontSize")));
 	}
 
 	public static Font getFootnoteFont() {
-		return StringUtil2.createFont(
+		return DesktopUtils.createFont(
 			getSetting("footnoteFontFamily"), 
 			Integer.parseInt(getSetting("footnoteFontStyle")), 
 			Integer.parseInt(getSetting("footnoteFontSize")));
@@ -863,14 +551,14 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 
 	public static Locale getDefaultLocale() {
 		if (defaultLocale == null) {
-			defaultLocale = StringUtil2.parseLocale(getSetting("defaultLocale"));
+			defaultLocale = Locale.forLanguageTag(getSetting("defaultLocale").replace('_', '-'));
 		}
 		return defaultLocale;
 	}
 	
 	public static Locale[] getAvailableLocales() {
 		if (supportedLocales == null) {
-	        String[] filenames = TemplateFile.templateDir.list(new FilenameFilter() {
+	        String[] filenames = TemplateStore.templatesDir.list(new FilenameFilter() {
 	        	public boolean accept(File path, String filename) {
 					return (filename.startsWith("T0_") && filename.endsWith(".snctem"));
 				}
@@ -917,23 +605,6 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 		return getDefaultLocale();
 	}
 	
-	/**
-	@param locale might be different than the user's previous default locale
-	*/
-	public static Hashtable getLocaleSettings(Locale locale) {
-		Locale supportedLocale = findSupportedLocale(locale);
-		if (!localeTemplateCache.containsKey(supportedLocale)) {
-			try {
-				TemplateFile templateFile = TemplateFile.loadLocalizedTemplate("0", supportedLocale);
-				localeTemplateCache.put(supportedLocale, templateFile.getTemplate().toTable());
-			} catch (IOException ex) {
-				ex.printStackTrace();
-				JOptionPane.showMessageDialog(null, getString("readTemplateFailedWarning"));
-			}
-		}
-		return (Hashtable)localeTemplateCache.get(supportedLocale);
-	}
-
 	public static boolean isRegistered() {
 		return getSetting("isRegistered").equals("true");
 	}
@@ -949,7 +620,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 	}
 	
 	public static void updateTrialExpired() {
-		trialExpired = StringUtil.isTrialExpired();
+		trialExpired = SerialKeyValidator.isTrialExpired();
 	}
 
 	private static void initDefaults() {
@@ -979,10 +650,6 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 			defaults.setProperty("convertVolumeToWeightUnitsWhenScaled", "false");
 			defaults.setProperty("weightUnitConversionTypeWhenScaled", String.valueOf(0));
 			defaults.setProperty("useSubstitutionsWhenScaled", "false");
-			int nb = ExtraField.getCount();
-			for (int i = 0; i < nb; i++) {
-				defaults.setProperty(ExtraField.getName(i), (ExtraField.isEnabled(i))? "true" : "false");
-			}
 			defaults.setProperty("cookbookAtStart", "");
 			defaults.setProperty("centerPlainTextRecipes", "true");
 			defaults.setProperty("displayCategoriesInRecipe", "true");
@@ -1022,6 +689,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 			defaults.setProperty("easyAccessEmailAddresses", "Shop'NCook <customerservice@software-vendor.example>");
 			defaults.setProperty("recipeLinksURL", "http://www.recipe-manager.example/recipeLinks.html");
 			defaults.setProperty("defaultTemplateId", "1");
+			defaults.setProperty("showAllByDefault", "true");
 			defaults.setProperty("encoding", getString("defaultEncoding"));
 			defaults.setProperty("titleFontFamily", titleFamily);
 			defaults.setProperty("subtitleFontFamily", subtitleFamily);
@@ -1157,7 +825,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 	public static void main(String[] arguments) {
 		try {
 			File file = new File(System.getProperty("user.dir"), "stdouterr.txt");
-			StringUtil2.deleteFile(file);
+			file.delete();
 				PrintStream stdOutStream = new PrintStream(new FileOutputStream(file));
 			System.setOut(stdOutStream);
 			System.setErr(stdOutStream);
@@ -1184,7 +852,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 		});
 	}
 
-	protected static StringUtil getRegistrationManager() {
+	protected static SerialKeyValidator getRegistrationManager() {
 		return registrationManager;
 	}
 
@@ -1214,7 +882,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 					+ (recipeClass == null? (recipeClass = loadClass("[Lrufin.shoppinglist.bj;")) : recipeClass).getName() + "\"");
 			flavor4 = new DataFlavor("application/x-java-jvm-local-objectref;class=\""
 					+ (otherClass == null? (otherClass = loadClass("[Lrufin.shoppinglist.bz;")) : otherClass).getName() + "\"");
-		} catch (ClassNotFoundException exception) {
+		} catch (ClassNotFoundException | NoClassDefFoundError exception) {
 		}
 		ingredientsFlavor = flavor1;
 		elementsFlavor = flavor2;

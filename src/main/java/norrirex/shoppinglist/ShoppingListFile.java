@@ -94,7 +94,7 @@ public class ShoppingListFile {
                     // suffix throws NumberFormatException, which the IOException handler does not
                     // catch.
                     long trialDate = Long.parseLong(fileState.substring("UNREGISTERED".length(), fileState.length()));
-                    isTrialExpired = LicenseChecker.isExpired(trialDate);
+                    isTrialExpired = SerialKeyValidator.isExpired(trialDate);
                 }
                 if (isTrialExpired) {
                     return 4;   // 4 - trial is expired
@@ -158,7 +158,7 @@ public class ShoppingListFile {
         // States are matched by id and removed as they are used. Entries left over belong to ids
         // the template no longer has. Groups and items without a stored state keep their current
         // values.
-        CategoryNode group;
+        ItemList group;
         ItemNode item;
         GroupState groupState;
         ItemState itemState;
@@ -169,7 +169,7 @@ public class ShoppingListFile {
                 group.setShowAll(groupState.isExpanded());
                 groups.remove(new Integer(group.getListId()));
             }
-            for (int itemIndex = 0; itemIndex < group.getItemCount(); itemIndex++) {
+            for (int itemIndex = 0; itemIndex < group.countItems(); itemIndex++) {
                 item = group.getItem(itemIndex);
                 if (items.containsKey(new Integer(item.getId()))) {
                     itemState = (ItemState)items.get(new Integer(item.getId()));
@@ -239,7 +239,7 @@ public class ShoppingListFile {
             ShoppingListNode theList = this.data.getTemplate();
             os.writeInt(theList.getId());
             os.writeUTF(theList.getNote());
-            CategoryNode group;
+            ItemList group;
             ItemNode item;
             for (int groupIndex = 0; groupIndex < theList.getGroupCount(); groupIndex++) {
                 group = theList.getGroup(groupIndex);
@@ -248,7 +248,7 @@ public class ShoppingListFile {
                 os.writeUTF("ITEMLIST");
                 os.writeInt(group.getListId());
                 os.writeBoolean(group.isShowAll());
-                for (int itemIndex = 0; itemIndex < group.getItemCount(); itemIndex++) {
+                for (int itemIndex = 0; itemIndex < group.countItems(); itemIndex++) {
                     item = group.getItem(itemIndex);
                     os.writeUTF("ITEM");
                     os.writeInt(item.getId());

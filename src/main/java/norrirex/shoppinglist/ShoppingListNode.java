@@ -7,7 +7,7 @@ import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 /**
- * Root of a template tree whose children are CategoryNode groups. It never has a parent, so the
+ * Root of a template tree whose children are ItemList groups. It never has a parent, so the
  * parent setters do nothing and getParent returns null.
  */
 public class ShoppingListNode implements MutableTreeNode {
@@ -49,11 +49,11 @@ public class ShoppingListNode implements MutableTreeNode {
         // Linear scan over every item of every group. Returns the first item with a matching id,
         // or null if none matches.
         ItemNode item;
-        CategoryNode group;
+        ItemList group;
 
         for (int groupIndex = 0; groupIndex < this.getGroupCount(); groupIndex++) {
             group = this.getGroup(groupIndex);
-            for (int itemIndex = 0; itemIndex < group.getItemCount(); itemIndex++) {
+            for (int itemIndex = 0; itemIndex < group.countItems(); itemIndex++) {
                 item = group.getItem(itemIndex);
                 if (item.getId() == itemId) {
                     return item;
@@ -162,7 +162,7 @@ public class ShoppingListNode implements MutableTreeNode {
         // Clears the note and reverts every item. Groups and items themselves are kept.
         this.setNote("");
         for (int groupIndex = 0; groupIndex < this.getGroupCount(); groupIndex++) {
-            for (int itemIndex = 0; itemIndex < this.getGroup(groupIndex).getItemCount(); itemIndex++) {
+            for (int itemIndex = 0; itemIndex < this.getGroup(groupIndex).countItems(); itemIndex++) {
                 this.getGroup(groupIndex).getItem(itemIndex).revert();
             }
         }
@@ -181,7 +181,7 @@ public class ShoppingListNode implements MutableTreeNode {
     public void addGroup(int listId, String label, boolean showAll) {
         // Appended last, so the new group's position is getGroupCount() - 1. That position, not
         // the group's list id, is what addItem and getGroup take as listId.
-        CategoryNode group = new CategoryNode(this, listId, label, showAll);
+        ItemList group = new ItemList(this, listId, label, showAll);
         this.groups.addElement(group);
     }
 
@@ -195,7 +195,7 @@ public class ShoppingListNode implements MutableTreeNode {
      * @param edited    flag to indicate if item is edited
      */
     public void addItemWithId(int listId, int itemId, String text, String note, boolean edited) {
-        ((CategoryNode) groups.elementAt(listId)).addItemAt(itemId, text, note, edited);
+        ((ItemList) groups.elementAt(listId)).addItemAt(itemId, text, note, edited);
     }
 
     /**
@@ -207,7 +207,7 @@ public class ShoppingListNode implements MutableTreeNode {
      * @param edited    flag to indicate if item is edited
      */
     public void addItem(int listId, String text, String note, boolean edited) {
-        ((CategoryNode) groups.elementAt(listId)).addItem(text, note, edited);
+        ((ItemList) groups.elementAt(listId)).addItem(text, note, edited);
     }
 
     /**
@@ -226,10 +226,10 @@ public class ShoppingListNode implements MutableTreeNode {
      *
      * @return the group
      */
-    public CategoryNode getGroup(int listId) {
+    public ItemList getGroup(int listId) {
         // listId is used as a position from 0 to getGroupCount() - 1. Out-of-range values throw
         // ArrayIndexOutOfBoundsException.
-        return (CategoryNode)(groups.elementAt(listId));
+        return (ItemList)(groups.elementAt(listId));
     }
 
     /**
@@ -292,13 +292,13 @@ public class ShoppingListNode implements MutableTreeNode {
      * @return the cloned object
      */
     public Object deepCopy() {
-        // Groups are copied in order through CategoryNode.deepCopy. insert sets each copy's parent
+        // Groups are copied in order through ItemList.deepCopy. insert sets each copy's parent
         // to the new template, so positions and parents match the original.
         ShoppingListNode t = new ShoppingListNode(this.id, this.name, this.label);
         t.setNote(this.note);
-        CategoryNode g;
+        ItemList g;
         for (int i = 0; i < this.groups.size(); i++) {
-            g = (CategoryNode) groups.get(i);
+            g = (ItemList) groups.get(i);
             t.insert((MutableTreeNode) g.deepCopy(), i);
         }
         return t;
@@ -339,7 +339,7 @@ public class ShoppingListNode implements MutableTreeNode {
         int visibleGroups = 0;
         Enumeration enumeration = groups.elements();
         while (enumeration.hasMoreElements()) {
-            CategoryNode group = (CategoryNode) enumeration.nextElement();
+            ItemList group = (ItemList) enumeration.nextElement();
             // A group counts as visible when it is expanded or has at least one checked item.
             if ((! group.isCollapsed()) || (group.countChecked() > 0)) {
                 visibleGroups++;
@@ -357,7 +357,7 @@ public class ShoppingListNode implements MutableTreeNode {
         Enumeration enumeration = groups.elements();
         while (enumeration.hasMoreElements() && (showIndex >= 0)) {
             groupIndex++;
-            CategoryNode group = (CategoryNode) enumeration.nextElement();
+            ItemList group = (ItemList) enumeration.nextElement();
             if ((! group.isCollapsed()) || (group.countChecked() > 0)) {
                 showIndex--;
             }
@@ -371,11 +371,11 @@ public class ShoppingListNode implements MutableTreeNode {
         // position 1 maps to -1. Positions past the end throw.
         int visibleGroup = -1;
         if (groupIndex > -1) {
-            CategoryNode group = (CategoryNode) groups.get(groupIndex);
+            ItemList group = (ItemList) groups.get(groupIndex);
             if ((! group.isCollapsed()) || (group.countChecked() > 0)) {
-                CategoryNode showGroup;
+                ItemList showGroup;
                 for (int i = 0; i <= groupIndex; i++) {
-                    showGroup = (CategoryNode) groups.get(i);
+                    showGroup = (ItemList) groups.get(i);
                     if ((! showGroup.isCollapsed()) || (showGroup.countChecked() > 0)) {
                         visibleGroup++;
                     }
@@ -392,7 +392,7 @@ public class ShoppingListNode implements MutableTreeNode {
         int markedGroups = 0;
         Enumeration enumeration = groups.elements();
         while (enumeration.hasMoreElements()) {
-            CategoryNode group = (CategoryNode) enumeration.nextElement();
+            ItemList group = (ItemList) enumeration.nextElement();
             if (group.countChecked() > 0) {
                 markedGroups++;
             }
@@ -407,7 +407,7 @@ public class ShoppingListNode implements MutableTreeNode {
         Enumeration enumeration = groups.elements();
         while (enumeration.hasMoreElements() && (markedIndex >= 0)) {
             groupIndex++;
-            CategoryNode group = (CategoryNode) enumeration.nextElement();
+            ItemList group = (ItemList) enumeration.nextElement();
             if (group.countChecked() > 0) {
                 markedIndex--;
             }
@@ -420,10 +420,10 @@ public class ShoppingListNode implements MutableTreeNode {
         // position.
         int markedIndex = -1;
         if (groupIndex > -1) {
-            CategoryNode group = (CategoryNode) groups.get(groupIndex);
+            ItemList group = (ItemList) groups.get(groupIndex);
             if (group.countChecked() > 0) {
                 for (int i = 0; i <= groupIndex; i++) {
-                    if (((CategoryNode) groups.get(i)).countChecked() > 0) {
+                    if (((ItemList) groups.get(i)).countChecked() > 0) {
                         markedIndex++;
                     }
                 }

@@ -502,7 +502,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
                 if (group.getListId () > maxListId) {
                   maxListId = group.getListId ();
                 }
-                for (int k = 0; k < group.getItemCount (); k++) {
+                for (int k = 0; k < group.countItems(); k++) {
                   ItemNode item = group.getItem (k);
                   if (item.getId () > maxItemId) {
                     maxItemId = item.getId ();
@@ -541,7 +541,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
                 }
                 listIds.put (listId, group);
                 // Enumerate items
-                for (int k = 0; k < group.getItemCount (); k++) {
+                for (int k = 0; k < group.countItems(); k++) {
                   ItemNode item = group.getItem (k);
                   Integer itemId = new Integer (item.getId ());
                   if (itemIds.containsKey (itemId)) {
@@ -588,7 +588,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
 
   public void newFile () {
     treePane.stopEditing ();
-    treePane.newFile ();
+    treePane.confirmReload ();
   }
 
   public void openFile () {
@@ -793,7 +793,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
     editMenu.setEnabled (false);
     toolsMenu.setEnabled (false);
     helpMenu.setEnabled (false);
-    treePane.showShortList ();
+    treePane.showReport ();
     // Show changes
     treePane.refresh ();
     // Re-enable the menus
@@ -859,7 +859,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
     ShoppingList.saveSettings ();
     treePane.refresh ();
     treePane.setFilterEnabled (editor.hasPendingChanges ());
-    treePane.expandTree ();
+    treePane.expandAll ();
     ((CardLayout) getLayout ()).show (this, mainLayer);
   }
 

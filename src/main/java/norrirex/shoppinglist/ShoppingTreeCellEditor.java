@@ -19,7 +19,7 @@ import javax.swing.tree.TreeCellEditor;
  */
 public class ShoppingTreeCellEditor implements TreeCellEditor {
     private Vector listeners;
-    private CategoryNode editingParent;
+    private ItemList editingParent;
     private IngredientRow nodeEditor;
     private NodeLabelPanel folderEditor;
     private CommentPanel2 itemEditor;
@@ -49,8 +49,8 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
         if (value instanceof ItemNode) {
             nodeEditor.showNode((ItemNode) value);
             return (Component) nodeEditor;
-        } else if (value instanceof CategoryNode) {
-            folderEditor.handleItem((CategoryNode) value);
+        } else if (value instanceof ItemList) {
+            folderEditor.handleItem((ItemList) value);
             return (Component) folderEditor;
         } else {
             ShoppingListNode comment = (ShoppingListNode) value;
@@ -74,7 +74,7 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
 
         if (nodeAdded) {
             ItemNode node = (ItemNode) editingValue;
-            CategoryNode parent = (CategoryNode) node.getParent();
+            ItemList parent = (ItemList) node.getParent();
             ShoppingListNode r = (ShoppingListNode) parent.getParent();
             // Both indices are taken while the node is still flagged as edited and so still
             // mapped. After setEdited(false) the filtered model may no longer report them.
@@ -111,12 +111,12 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
         if (editingValue instanceof ItemNode) {
             ItemNode node = (ItemNode) editingValue;
             UndoableTreeModel treeModel = (UndoableTreeModel) tree.getModel();
-            CategoryNode parent = (CategoryNode) node.getParent();
+            ItemList parent = (ItemList) node.getParent();
             nodeEditor.saveToItem(node);
 
             // In an index-mapped view of a filtered category, an item edited for the first time is
             // flagged. nodeAdded makes finishEditing clear the flag and report the item's removal.
-            if (treeModel.isIndexMapped() && parent.isFiltered() && !node.isEdited()) {
+            if (treeModel.isIndexMapped() && parent.isCollapsed() && !node.isEdited()) {
                 node.setEdited(true);
                 nodeAdded = true;
             }
@@ -146,7 +146,7 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
 
     public boolean shouldSelectCell(EventObject e) {
         // Clicks on a category row do not select it.
-        if (editingValue instanceof CategoryNode) {
+        if (editingValue instanceof ItemList) {
             return false;
         }
 

@@ -34,12 +34,12 @@ public class ShoppingTreeCellRenderer implements TreeCellRenderer {
             nodeRenderer.setOpaqueIfCustom(alternateRow);
             nodeRenderer.setOpaqueIfDefault(selected);
             return (Component) nodeRenderer;
-        } else if (value instanceof CategoryNode) {
-            groupRenderer.handleItem((CategoryNode) value);
+        } else if (value instanceof ItemList) {
+            groupRenderer.handleItem((ItemList) value);
             alternateRow = true;
             return (Component) groupRenderer;
         } else {
-            // Any value that is not an ItemNode or CategoryNode is treated as a ShoppingListNode
+            // Any value that is not an ItemNode or ItemList is treated as a ShoppingListNode
             // and shows its note. Other types fail the cast.
             ShoppingListNode comment = (ShoppingListNode) value;
             textRenderer.setText(comment.getNote());

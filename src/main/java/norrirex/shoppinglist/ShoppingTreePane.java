@@ -321,13 +321,13 @@ public class ShoppingTreePane extends JScrollPane implements CellEditorListener,
 		
 		popupMenu.addSeparator();
 		
-		moveUpAction = new MoveUpAction(this);
+		moveUpAction = new TreeMoveUpAction(this);
 		moveUpMenuItem = new JMenuItem(moveUpAction);
 		moveUpMenuItem.setIcon(null);
 		
 		popupMenu.add(moveUpMenuItem);
 		
-		moveDownAction = new MoveDownAction(this);
+		moveDownAction = new TreeMoveDownAction(this);
 		moveDownMenuItem = new JMenuItem(moveDownAction);
 		moveDownMenuItem.setIcon(null);
 		

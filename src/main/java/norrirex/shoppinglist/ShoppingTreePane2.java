@@ -98,7 +98,7 @@ public class ShoppingTreePane2 extends JScrollPane implements CellEditorListener
 		// Set the cell renderer
 		tree.setCellRenderer(
 				new ShoppingTreeCellRenderer(
-						new ListItemPanelFlex(false, " ", " ", windowWidth - 3*nodeIndentation, false), // Item renderer
+						new IngredientRow(false, " ", " ", windowWidth - 3*nodeIndentation, false), // Item renderer
 						new NodeLabelPanel(" ", true, 5, windowWidth - 2*nodeIndentation), // List title renderer
 						new CommentPanel2(" ", windowWidth - 1*nodeIndentation, false) // User note renderer
 		));

@@ -170,16 +170,16 @@ public class TemplateStore {
 
     objOut.writeInt(template.getGroupCount());
     for (int k = 0; k < template.getGroupCount(); k++) {
-      CategoryNode group = template.getGroup(k);
+      ItemList group = template.getGroup(k);
 
       // The item count precedes the group id, the order readTemplate reads them back in.
-      objOut.writeInt(group.countVisible());
+      objOut.writeInt(group.countItems());
       objOut.writeInt(group.getListId());
 
       objOut.writeUTF(group.getName());
       objOut.writeBoolean(group.isCollapsed());
 
-      for (int i = 0; i < group.countVisible(); i++) {
+      for (int i = 0; i < group.countItems(); i++) {
         ItemNode item = group.getItem(i);
         objOut.writeInt(item.getId());
         objOut.writeUTF(item.getName());

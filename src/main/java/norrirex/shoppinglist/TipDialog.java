@@ -48,7 +48,7 @@ public class TipDialog {
         int nextTipNumber = Integer.parseInt(ShoppingList.getSetting("nextTipNumber"));
         tipIcon = loadTipIcon("tip.gif");
 
-        tipText = new FixedWidthTextArea("", 300, true);
+        tipText = new WidthTextArea("", 300, true);
         tipText.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
         while ((tipReader.getLineNumber() != nextTipNumber) && (tipText.getText() != null)) {

@@ -171,8 +171,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
      * Expand and collapse events caused by syncNodeExpansion must not write back into showAll.
      */
     public void treeCollapsed(TreeExpansionEvent event) {
-        if (!syncingExpansion && event.getPath().getLastPathComponent() instanceof CategoryNode)
-            ((CategoryNode) event.getPath().getLastPathComponent()).setShowAll(false);
+        if (!syncingExpansion && event.getPath().getLastPathComponent() instanceof ItemList)
+            ((ItemList) event.getPath().getLastPathComponent()).setShowAll(false);
     }
     
     
@@ -181,8 +181,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
      * Updates a category node's showAll property when it's expanded.
      */
     public void treeExpanded(TreeExpansionEvent event) {
-        if (!syncingExpansion && event.getPath().getLastPathComponent() instanceof CategoryNode)
-            ((CategoryNode) event.getPath().getLastPathComponent()).setShowAll(true);
+        if (!syncingExpansion && event.getPath().getLastPathComponent() instanceof ItemList)
+            ((ItemList) event.getPath().getLastPathComponent()).setShowAll(true);
     }
     
     
@@ -200,12 +200,12 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
         // groups are synced. Children of a ShoppingListNode are taken to be CategoryNodes.
         if (root instanceof ShoppingListNode) {
             for (int i = 0; i < getChildCount(root); i++)
-                syncNodeExpansion((CategoryNode) getChild(root, i));
-        } else if (root instanceof CategoryNode)
-            syncNodeExpansion((CategoryNode) root);
+                syncNodeExpansion((ItemList) getChild(root, i));
+        } else if (root instanceof ItemList)
+            syncNodeExpansion((ItemList) root);
     }
     
-    public void syncNodeExpansion(CategoryNode node) {
+    public void syncNodeExpansion(ItemList node) {
         // Set around expandPath/collapsePath so the expansion listeners ignore these events.
         syncingExpansion = true;
         if (node.isShowAll())
@@ -231,8 +231,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
             parent = node.getParent();
             index = parent.getIndex(node);
             if (indexMapped) {
-                if (parent instanceof CategoryNode)
-                    index = ((CategoryNode) parent).childToVisibleIndex(index);
+                if (parent instanceof ItemList)
+                    index = ((ItemList) parent).childToVisibleIndex(index);
                 else if (parent instanceof ShoppingListNode)
                     index = ((ShoppingListNode) parent).getVisibleIndex(index);
             }
@@ -246,7 +246,7 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
         super.nodesChanged(parent, childIndices);
         if (parent instanceof ShoppingListNode) {
             for (int i = 0; i < childIndices.length; i++)
-                syncNodeExpansion((CategoryNode) getChild(parent, childIndices[i]));
+                syncNodeExpansion((ItemList) getChild(parent, childIndices[i]));
         }
     }
     
@@ -255,8 +255,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
         super.nodeStructureChanged(node);
         if (node instanceof ShoppingListNode)
             syncAllExpansion();
-        else if (node instanceof CategoryNode)
-            syncNodeExpansion((CategoryNode) node);
+        else if (node instanceof ItemList)
+            syncNodeExpansion((ItemList) node);
     }
     
     
@@ -269,7 +269,7 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
         // Newly inserted categories take the expansion state given by their showAll flag.
         if (parent instanceof ShoppingListNode) {
             for (int i = 0; i < childIndices.length; i++)
-                syncNodeExpansion((CategoryNode) getChild(parent, childIndices[i]));
+                syncNodeExpansion((ItemList) getChild(parent, childIndices[i]));
         }
     }
     
@@ -292,8 +292,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
         super.reload(node);
         if (node instanceof ShoppingListNode)
             syncAllExpansion();
-        else if (node instanceof CategoryNode)
-            syncNodeExpansion((CategoryNode) node);
+        else if (node instanceof ItemList)
+            syncNodeExpansion((ItemList) node);
     }
     
     //====================================================================//
@@ -324,8 +324,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
      */
     public Object getChild(Object parent, int index) {
         if (indexMapped) {
-            if (parent instanceof CategoryNode)
-                return super.getChild(parent, ((CategoryNode) parent).visibleToChildIndex(index));
+            if (parent instanceof ItemList)
+                return super.getChild(parent, ((ItemList) parent).visibleToChildIndex(index));
             else if (parent instanceof ShoppingListNode)
                 return super.getChild(parent, ((ShoppingListNode) parent).getGroupIndexAt(index));
         }
@@ -339,8 +339,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
      */
     public int getChildCount(Object parent) {
         if (indexMapped) {
-            if (parent instanceof CategoryNode)
-                return ((CategoryNode) parent).countVisible();
+            if (parent instanceof ItemList)
+                return ((ItemList) parent).countVisible();
             else if (parent instanceof ShoppingListNode)
                 return ((ShoppingListNode) parent).countVisibleGroups();
         }
@@ -356,8 +356,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
         int index = super.getIndexOfChild(parent, child);
         
         if (indexMapped) {
-            if (parent instanceof CategoryNode)
-                return ((CategoryNode) parent).childToVisibleIndex(index);
+            if (parent instanceof ItemList)
+                return ((ItemList) parent).childToVisibleIndex(index);
             else if (parent instanceof ShoppingListNode)
                 return ((ShoppingListNode) parent).getVisibleIndex(index);
             else
@@ -384,8 +384,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
             if (index == 0)
                 adjustedIndex = 0;
             else {
-                if (parent instanceof CategoryNode)
-                    adjustedIndex = ((CategoryNode) parent).visibleToChildIndex(index - 1) + 1;
+                if (parent instanceof ItemList)
+                    adjustedIndex = ((ItemList) parent).visibleToChildIndex(index - 1) + 1;
                 else if (parent instanceof ShoppingListNode)
                     adjustedIndex = ((ShoppingListNode) parent).getGroupIndexAt(index - 1) + 1;
                 else
@@ -409,8 +409,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
         int adjustedIndex;
         
         if (indexMapped) {
-            if (parent instanceof CategoryNode)
-                adjustedIndex = ((CategoryNode) parent).childToVisibleIndex(index);
+            if (parent instanceof ItemList)
+                adjustedIndex = ((ItemList) parent).childToVisibleIndex(index);
             else if (parent instanceof ShoppingListNode)
                 adjustedIndex = ((ShoppingListNode) parent).getVisibleIndex(index);
             else
@@ -428,8 +428,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
         MutableTreeNode undoNode = null;
         if (node instanceof ItemNode)
             undoNode = (MutableTreeNode) ((ItemNode) node).clone();
-        else if (node instanceof CategoryNode)
-            undoNode = (MutableTreeNode) ((CategoryNode) node).clone();
+        else if (node instanceof ItemList)
+            undoNode = (MutableTreeNode) ((ItemList) node).clone();
         else if (node instanceof ShoppingListNode)
             undoNode = (MutableTreeNode) ((ShoppingListNode) node).clone();
        

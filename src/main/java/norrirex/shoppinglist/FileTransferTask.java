@@ -1,0 +1,48 @@
+package norrirex.shoppinglist;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Transfers a list of files one by one; run by TaskRunner. A failure stops the transfer and is
+ * kept for the caller.
+ */
+public abstract class FileTransferTask {
+	protected File[] files;
+	private int count = 0;
+	private Exception error = null;
+
+	public FileTransferTask(File[] files) {
+		this.files = (files == null) ? new File[0] : files;
+	}
+
+	/**
+	 * @return true if the file at index was transferred
+	 */
+	public abstract boolean transferItem(int index) throws IOException;
+
+	public void run() {
+		try {
+			for (int i = 0; i < files.length; i++) {
+				if (transferItem(i)) {
+					count++;
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			error = ex;
+		}
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public boolean hasError() {
+		return error != null;
+	}
+
+	public Exception getError() {
+		return error;
+	}
+}
