@@ -648,6 +648,8 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
   public void clearAll () {
     treePane.stopEditing ();
     treePane.refreshTree ();
+    treePane.refresh ();
+    treePane.setModified (true);
   }
 
   public void preview () {

@@ -47,6 +47,86 @@ public class Gui {
 		}
 	}
 
+	/** Starts the program from main in a fresh folder and answers the first-start dialogs. */
+	public static javax.swing.JFrame startProgram() throws IOException {
+		freshWorkFolder();
+		trapExit();
+		ShoppingList.main(new String[0]);
+		click("Not yet");
+		answer("days left.", "OK");
+		click("Use default template");
+		click("Close"); // the tip of the day
+		return (javax.swing.JFrame) SwingUtilities.getWindowAncestor(listTree());
+	}
+
+	/** The shopping list's tree (or the template editor's, whichever shows). */
+	public static javax.swing.JTree listTree() {
+		return find(javax.swing.JTree.class, t -> t.getModel().getRoot() instanceof ShoppingListNode);
+	}
+
+	/** Chooses the menu item with this text in the frame's menu bar. */
+	public static void menu(javax.swing.JFrame frame, String text) {
+		javax.swing.JMenuBar bar = frame.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			for (Component c : bar.getMenu(i).getMenuComponents()) {
+				if (c instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) c).getText())) {
+					SwingUtilities.invokeLater(((javax.swing.JMenuItem) c)::doClick);
+					pause(300);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+
+	/** Waits for the file dialog, picks the file in it and closes it as its OK button does. */
+	public static void chooseFile(File file) {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof java.awt.FileDialog && w.isShowing()) {
+					java.awt.FileDialog fd = (java.awt.FileDialog) w;
+					onEdt(() -> {
+						fd.setDirectory(file.getParent());
+						fd.setFile(file.getName());
+						fd.setVisible(false);
+					});
+					pause(300);
+					return;
+				}
+			}
+			pause(100);
+		}
+		throw new AssertionError("no file dialog");
+	}
+
+	/** A real mouse click at (x, y) of the component, as a user makes it. */
+	public static void clickAt(Component c, int x, int y) {
+		try {
+			java.awt.Robot robot = new java.awt.Robot();
+			java.awt.Point[] p = new java.awt.Point[1];
+			onEdt(() -> p[0] = c.getLocationOnScreen());
+			pause(600); // no double click with the click before
+			robot.mouseMove(p[0].x + x, p[0].y + y);
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+			pause(300);
+		} catch (java.awt.AWTException ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+
+	/** Keeps a picture of the screen in the working folder, for a failed test. */
+	public static void screenshot(String name) {
+		try {
+			java.awt.Rectangle screen = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
+			javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(screen), "png", new File(name + ".png"));
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
 	public static void delete(Path path) throws IOException {
 		if (Files.exists(path)) {
 			try (Stream<Path> s = Files.walk(path)) {
@@ -104,6 +184,7 @@ public class Gui {
 			}
 			pause(100);
 		}
+		screenshot("not-shown");
 		throw new AssertionError("not shown: " + type.getSimpleName());
 	}
 
