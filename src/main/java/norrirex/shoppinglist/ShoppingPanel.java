@@ -844,6 +844,9 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
       editor.refresh ();
     }
     editor.setEditingEnabled (treePane.isFiltered ());
+    // The history starts with this editing run, after the filter switch
+    editor.treeModel.resetStacks ();
+    editor.updateActionStates ();
     ((CardLayout) getLayout ()).show (this, editLayer);
   }
 
@@ -862,6 +865,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
     treePane.refresh ();
     treePane.setFilterEnabled (editor.hasPendingChanges ());
     treePane.expandAll ();
+    treePane.updateTitle ();
     ((CardLayout) getLayout ()).show (this, mainLayer);
   }
 
