@@ -131,6 +131,7 @@ public class IngredientRowPanel extends GridPanel implements ListItemView {
             oldQuantityText = numberFormat.format(item.getPrice()) + " "
             + item.getUnit();
         item.setAmount(getQuantity());
+        item.setPrice(getQuantity());
         item.setUnit(getUnit());
         if (item.getQuantityText().equals(oldQuantityText)) {
             if (getQuantity() == 0.0)

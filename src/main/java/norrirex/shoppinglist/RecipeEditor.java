@@ -172,6 +172,7 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 		// new JTree(Vector) hides its root, so row i is element i of recipe.getItems() while each
 		// item takes one row; the insert and move methods rely on this.
 		ingredientTree = new JTree(recipe.getItems());
+		ingredientTree.setComponentPopupMenu(getComponentPopupMenu());
 
 		ingredientTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		ingredientTree.setRowHeight(0);
@@ -404,13 +405,13 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 	 * Get info about position in ingredients list to help put menu items in correct state.
 	 */
 	public int getSelectionState() {
-		// Codes: 1 when the list holds exactly one item (checked before the selection), 0 nothing
-		// selected, 2 first row, 4 last row, 3 any other row.
+		// Codes: 0 nothing selected, 1 when the list holds exactly one item, 2 first row, 4 last
+		// row, 3 any other row.
 		int[] selectedRow = ingredientTree.getSelectionRows();
-		if (recipe.getItems().size()==1)
-			return 1;
 		if (selectedRow == null || selectedRow.length==0) 
-			return 0; else
+			return 0;
+		if (recipe.getItems().size()==1)
+			return 1; else
 		{
 			if (selectedRow[0]==0)
 				return 2; else

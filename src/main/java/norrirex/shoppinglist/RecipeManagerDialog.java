@@ -285,6 +285,7 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 		// buildItemToolBar, which would otherwise get null actions.
 		if (itemPopupMenu == null)
 			buildItemPopupMenu();
+		editIngredientsPanel.setComponentPopupMenu( itemPopupMenu);
 		bindKeyboardShortcuts(); 
 		buildItemToolBar();
 		editPanel.add( itemToolBar, BorderLayout.NORTH);
@@ -912,14 +913,18 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 	public void saveAndQuitEdit() {
 		//update recipe data from either of edit tabs:
 		editRecipePanel.saveComment();
-		// Ends editing in progress in the ingredients editor so the recipe holds its latest values
-		// before saving.
-		editIngredientsPanel.stopEditing();
+		// Ends editing in progress in the ingredients editor and writes its title and persons back,
+		// so the recipe holds its latest values before saving.
+		editIngredientsPanel.saveRecipe();
 		try {
 			// If saving fails, the dialog stays on the edit card, editing stays true and no
 			// handler is notified.
 			currentRecipe.save();
 			fireRecipeChanged();
+			// The list is sorted again: select the saved recipe where it now stands.
+			for (int i = 0; i < recipeList.getItemModel().getSize(); i++)
+				if (recipeList.getItemModel().getRecipe( i) == currentRecipe)
+					recipeList.setSelectedIndex( i);
 			//update recipe right panel:
 			viewRecipePanel.refresh();
 			ingredientsPane.refresh();

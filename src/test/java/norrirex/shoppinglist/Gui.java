@@ -175,6 +175,9 @@ public class Gui {
 		while (System.currentTimeMillis() < end) {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing()) {
+					if (type.isInstance(w) && match.test(type.cast(w))) {
+						return type.cast(w);
+					}
 					for (Component c : all(w)) {
 						if (type.isInstance(c) && c.isShowing() && match.test(type.cast(c))) {
 							return type.cast(c);
@@ -190,6 +193,30 @@ public class Gui {
 
 	public static AbstractButton button(String text) {
 		return find(AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	/** The showing components of this type inside the container, in layout order. */
+	public static <T extends Component> List<T> within(Container root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component c : all(root)) {
+			if (type.isInstance(c) && c.isShowing()) {
+				found.add(type.cast(c));
+			}
+		}
+		return found;
+	}
+
+	/** Clicks the showing button with this text inside the container. */
+	public static void click(Container root, String text) {
+		for (AbstractButton b : within(root, AbstractButton.class)) {
+			if (text.equals(b.getText()) || text.equals(b.getToolTipText())) {
+				SwingUtilities.invokeLater(b::doClick);
+				pause(300);
+				return;
+			}
+		}
+		screenshot("no-button");
+		throw new AssertionError("no button " + text);
 	}
 
 	/** Clicks the button with this text once it shows. */
