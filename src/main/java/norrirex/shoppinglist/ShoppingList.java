@@ -235,7 +235,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 						if (isRegistered()) {
 							isSuccess = DesktopUtils.openPath("http://www.recipe-manager.example/" + updateNowPage + "?" + tag + "regNum=" + URLEncoder.encode(getSetting("registrationNumber"), "UTF-8"), output, errorOutput);
 						} else {
-							isSuccess = DesktopUtils.openPath(updateNowPage + "?" + tag, output, errorOutput);
+							isSuccess = DesktopUtils.openPath("http://www.recipe-manager.example/" + updateNowPage + "?" + tag, output, errorOutput);
 						}
 						if (!isSuccess && !errorOutput.toString().equals("")) {
 							System.err.println("Software update: error opening browser");
