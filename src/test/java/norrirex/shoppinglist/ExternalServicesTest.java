@@ -53,7 +53,13 @@ public class ExternalServicesTest {
 		int port = freePort();
 		vendor = new ProcessBuilder("python3", "../../stubs/vendor_server.py", String.valueOf(port), vendorFolder.getPath())
 				.redirectErrorStream(true).redirectOutput(new File("vendor.out")).start();
-		Gui.pause(1000);
+		for (int i = 0; i < 100; i++) { // until it listens
+			try (java.net.Socket probe = new java.net.Socket("127.0.0.1", port)) {
+				break;
+			} catch (java.io.IOException notYet) {
+				Gui.pause(100);
+			}
+		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		int smtp = freePort();

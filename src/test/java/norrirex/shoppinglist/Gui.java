@@ -71,7 +71,7 @@ public class Gui {
 			for (Component c : bar.getMenu(i).getMenuComponents()) {
 				if (c instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) c).getText())) {
 					SwingUtilities.invokeLater(((javax.swing.JMenuItem) c)::doClick);
-					pause(300);
+					settle();
 					return;
 				}
 			}
@@ -91,7 +91,7 @@ public class Gui {
 						fd.setFile(file.getName());
 						fd.setVisible(false);
 					});
-					pause(300);
+					settle();
 					return;
 				}
 			}
@@ -111,7 +111,7 @@ public class Gui {
 			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 			robot.waitForIdle();
-			pause(300);
+			settle();
 		} catch (java.awt.AWTException ex) {
 			throw new RuntimeException(ex);
 		}
@@ -211,7 +211,7 @@ public class Gui {
 		for (AbstractButton b : within(root, AbstractButton.class)) {
 			if (text.equals(b.getText()) || text.equals(b.getToolTipText())) {
 				SwingUtilities.invokeLater(b::doClick);
-				pause(300);
+				settle();
 				return;
 			}
 		}
@@ -223,7 +223,7 @@ public class Gui {
 	public static void click(String text) {
 		AbstractButton b = button(text);
 		SwingUtilities.invokeLater(b::doClick);
-		pause(300);
+		settle();
 	}
 
 	/** Waits for a message (label or text) containing the text, and returns its window. */
@@ -239,7 +239,7 @@ public class Gui {
 		for (Component c : all(w)) {
 			if (c instanceof AbstractButton && button.equals(((AbstractButton) c).getText())) {
 				SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
-				pause(300);
+				settle();
 				return;
 			}
 		}
@@ -256,6 +256,14 @@ public class Gui {
 		} catch (InterruptedException ex) {
 			throw new RuntimeException(ex);
 		}
+	}
+
+	/** Waits until the events already queued, the last action's among them, have been handled. */
+	public static void settle() {
+		pause(100);
+		onEdt(() -> { });
+		onEdt(() -> { });
+		pause(100);
 	}
 
 	public static void pause(long ms) {

@@ -80,7 +80,7 @@ public class PreferencesPrintHelpTest {
 		root.getGroup(1).getItem(0).setEdited(true);
 		Gui.menu(frame, "Preview");
 		PrintableRecipePane preview = Gui.find(PrintableRecipePane.class, p -> true);
-		Gui.pause(500);
+		Gui.settle();
 		Gui.screenshot("preview");
 		javax.swing.JTree printed = Gui.within(preview, javax.swing.JTree.class).get(0);
 		assertEquals(2, printed.getModel().getChildCount(printed.getModel().getRoot())); // the groups with checked items
@@ -173,7 +173,7 @@ public class PreferencesPrintHelpTest {
 		Gui.answer("Reset the preferences?", "Yes");
 		Gui.answer("The list was modified. Save it?", "No");
 		Gui.answer("The preferences were reset.", "OK");
-		Gui.pause(500);
+		Gui.settle();
 		assertEquals(Integer.valueOf(0), Gui.exitStatus.get());
 		assertEquals("1", savedSettings().getProperty("templateIds"));
 	}

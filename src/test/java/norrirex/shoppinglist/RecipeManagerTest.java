@@ -250,7 +250,7 @@ public class RecipeManagerTest {
 		Gui.click(dialog, "Help");
 		assertTrue(Gui.find(JEditorPane.class, p -> p.getText().contains("Recipe manager")) != null);
 		Gui.click(dialog, "Close");
-		Gui.pause(500);
+		Gui.settle();
 		assertFalse(dialog.isShowing());
 	}
 }

@@ -54,7 +54,7 @@ public class RegistrationTest {
 		Gui.answer("The registration number is not valid.", "OK");
 		assertTrue(dialog.isShowing());
 		Gui.click(dialog, "Cancel");
-		Gui.pause(300);
+		Gui.settle();
 		assertEquals(Integer.valueOf(1), Gui.exitStatus.get());
 		assertEquals("false", ShoppingList.getSetting("isRegistered"));
 	}
@@ -72,7 +72,7 @@ public class RegistrationTest {
 		RegistrationDialog dialog = Gui.find(RegistrationDialog.class, d -> true);
 		assertFalse(Gui.within(dialog, javax.swing.JButton.class).stream().filter(b -> b.getText().equals("Not yet")).findFirst().get().isEnabled());
 		Gui.click(dialog, "Cancel");
-		Gui.pause(300);
+		Gui.settle();
 		assertEquals(Integer.valueOf(1), Gui.exitStatus.get());
 	}
 

@@ -111,7 +111,7 @@ public class ShoppingListTest {
 		JTextField field = searchField();
 		Gui.onEdt(() -> field.setText(text));
 		javax.swing.SwingUtilities.invokeLater(() -> field.getActionMap().get("search").actionPerformed(null));
-		Gui.pause(500);
+		Gui.settle();
 	}
 
 	static Object selected() {
