@@ -169,7 +169,15 @@ public class TemplateEditorTest {
 		// a new run starts with an empty history
 		assertFalse(Gui.button("Undo").isEnabled());
 		select(root().getGroup(0).getItem(0));
-		Gui.click("Delete");
+		// the popup menu of the tree
+		JTree tree = tree();
+		java.awt.Rectangle row = tree.getPathBounds(tree.getSelectionPath());
+		Gui.onEdt(() -> tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK, row.x + 20, row.y + 5, 1, true,
+				java.awt.event.MouseEvent.BUTTON3)));
+		javax.swing.JPopupMenu popup = Gui.find(javax.swing.JPopupMenu.class, p -> true);
+		Gui.click(popup, "Delete");
+		assertEquals("Bananas", root().getGroup(0).getItem(0).getName());
 		Gui.click("Cancel");
 		assertEquals("Apples", ((ShoppingListNode) Gui.listTree().getModel().getRoot()).getGroup(0).getItem(0).getName());
 	}
