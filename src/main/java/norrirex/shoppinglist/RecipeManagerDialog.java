@@ -201,9 +201,7 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 					if ( recipeList.isSelectionEmpty())
 						resetRightPanel();
 					else {
-						// Entries in the recipe store must be Recipe, or this cast
-						// throws.
-						currentRecipe = (Recipe)recipeList.getSelectedEntry();
+						currentRecipe = recipeList.getSelectedEntry();
 						displayRecipe();
 					}
 					recipeList.repaint();
@@ -701,7 +699,7 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 		// the cast throws.
 		Enumeration en = listeners.elements();
 		while  (en.hasMoreElements())
-			((Handler)en.nextElement()).handle( (Recipe)currentRecipe);
+			((Handler)en.nextElement()).handle( currentRecipe);
 	}
 	/**
 	 * Adds listener to this recipe manager. 
@@ -829,7 +827,7 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 		try {
 			// The entry selected by selectFirstItem becomes current. It is loaded before the edit
 			// card is shown.
-			currentRecipe = (Recipe)recipeList.selectFirstItem();
+			currentRecipe = recipeList.selectFirstItem();
 			loadRecipe( currentRecipe);
 			CardLayout cards = (CardLayout)(cardPanel.getLayout());
 			cards.show( cardPanel, editCardName);

@@ -695,9 +695,9 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 			defaults.setProperty("subtitleFontFamily", subtitleFamily);
 			defaults.setProperty("textFontFamily", textFamily);
 			defaults.setProperty("footnoteFontFamily", footnoteFamily);
-			defaults.setProperty("titleFontSize", String.valueOf(14));
-			defaults.setProperty("subtitleFontSize", String.valueOf(12));
-			defaults.setProperty("textFontSize", String.valueOf(12));
+			defaults.setProperty("titleFontSize", String.valueOf(defaultTitleSize));
+			defaults.setProperty("subtitleFontSize", String.valueOf(defaultSubtitleSize));
+			defaults.setProperty("textFontSize", String.valueOf(defaultTextSize));
 			defaults.setProperty("footnoteFontSize", String.valueOf(12));
 			defaults.setProperty("titleFontStyle", String.valueOf(Font.BOLD));
 			defaults.setProperty("subtitleFontStyle", String.valueOf(Font.BOLD));

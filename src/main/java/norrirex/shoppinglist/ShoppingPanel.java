@@ -463,8 +463,8 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
         TemplateStore.loadTemplates ();
         // Determine maximum list, item and recipe id's for all available
         // templates.
-        String[] templateIds = ShoppingList.getSetting ("templateIds").equals ("")
-                               ? new String [0] : ShoppingList.getSetting ("templateIds").split (",");
+        String idList = ShoppingList.getSetting ("templateIds");
+        String[] templateIds = idList.equals ("") ? new String [0] : idList.split (",");
         int maxTemplateId = Integer.parseInt (ShoppingList.getSetting ("maxTemplateId"));
         int maxListId = Integer.parseInt (ShoppingList.getSetting ("maxItemListId"));
         int maxItemId = Integer.parseInt (ShoppingList.getSetting ("maxItemId"));

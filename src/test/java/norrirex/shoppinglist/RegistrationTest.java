@@ -26,7 +26,8 @@ public class RegistrationTest {
 		Gui.trapExit();
 	}
 
-	static RegistrationDialog startAndWait() {
+	/** Starts the program again in this JVM; a trapped exit ends that start. */
+	static void start() {
 		Gui.exitStatus.set(null);
 		SwingUtilities.invokeLater(() -> {
 			try {
@@ -34,6 +35,10 @@ public class RegistrationTest {
 			} catch (SecurityException trappedExit) {
 			}
 		});
+	}
+
+	static RegistrationDialog startAndWait() {
+		start();
 		return Gui.find(RegistrationDialog.class, d -> true);
 	}
 
@@ -62,12 +67,7 @@ public class RegistrationTest {
 	@Test
 	public void b_afterTheTrialNotYetIsDisabled() {
 		ShoppingList.setSetting("trialDate", String.valueOf(System.currentTimeMillis() - 31 * DAY));
-		SwingUtilities.invokeLater(() -> {
-			try {
-				new ShoppingList();
-			} catch (SecurityException trappedExit) {
-			}
-		});
+		start();
 		Gui.answer("The trial period is over.", "OK");
 		RegistrationDialog dialog = Gui.find(RegistrationDialog.class, d -> true);
 		assertFalse(Gui.within(dialog, javax.swing.JButton.class).stream().filter(b -> b.getText().equals("Not yet")).findFirst().get().isEnabled());
