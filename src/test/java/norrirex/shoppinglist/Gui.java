@@ -175,11 +175,11 @@ public class Gui {
 		while (System.currentTimeMillis() < end) {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing()) {
-					if (type.isInstance(w) && match.test(type.cast(w))) {
+					if (type.isInstance(w) && matches(match, type.cast(w))) {
 						return type.cast(w);
 					}
 					for (Component c : all(w)) {
-						if (type.isInstance(c) && c.isShowing() && match.test(type.cast(c))) {
+						if (type.isInstance(c) && c.isShowing() && matches(match, type.cast(c))) {
 							return type.cast(c);
 						}
 					}
@@ -189,6 +189,15 @@ public class Gui {
 		}
 		screenshot("not-shown");
 		throw new AssertionError("not shown: " + type.getSimpleName());
+	}
+
+	/** A component that the program is still filling, such as a help page loading in the background, does not match yet. */
+	static <T> boolean matches(Predicate<T> match, T c) {
+		try {
+			return match.test(c);
+		} catch (RuntimeException ex) {
+			return false;
+		}
 	}
 
 	public static AbstractButton button(String text) {
