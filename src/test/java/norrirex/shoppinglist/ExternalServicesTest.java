@@ -49,7 +49,7 @@ public class ExternalServicesTest {
 		explorerLog.delete();
 		File update = new File(vendorFolder, "www.software-vendor.example/en/SNCWinUpdate.txt");
 		update.getParentFile().mkdirs();
-		Files.writeString(update.toPath(), "Shop'NCook 9.9\nVersion 9.9 is out.\n");
+		Files.writeString(update.toPath(), ShoppingList.appName + " 9.9\nVersion 9.9 is out.\n");
 		int port = freePort();
 		vendor = new ProcessBuilder("python3", "../../stubs/vendor_server.py", String.valueOf(port), vendorFolder.getPath())
 				.redirectErrorStream(true).redirectOutput(new File("vendor.out")).start();

@@ -162,7 +162,7 @@ public class ShoppingListTest {
 		Gui.menu(frame, "Save as...");
 		Gui.chooseFile(file);
 		assertTrue(file.exists());
-		assertEquals("Shop'NCook - week.snc", frame.getTitle());
+		assertEquals(ShoppingList.appName + " - week.snc", frame.getTitle());
 		assertFalse(pane().modified);
 
 		edit(item(0, 2), true, null);
@@ -176,7 +176,7 @@ public class ShoppingListTest {
 		assertTrue(item(0, 1).isEdited());
 		assertEquals("ripe", item(0, 1).getSavedComment());
 		assertFalse(item(0, 2).isEdited());
-		assertEquals("Shop'NCook - week.snc", frame.getTitle());
+		assertEquals(ShoppingList.appName + " - week.snc", frame.getTitle());
 
 		edit(item(0, 2), true, null);
 		Gui.menu(frame, "Save");
