@@ -4,13 +4,12 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Transfers a list of files one by one; run by TaskRunner. A failure stops the transfer and is
- * kept for the caller.
+ * Transfers a list of files one by one; run by TaskRunner. A failure stops the transfer; the
+ * files transferred so far are counted.
  */
 public abstract class FileTransferTask {
 	protected File[] files;
 	private int count = 0;
-	private Exception error = null;
 
 	public FileTransferTask(File[] files) {
 		this.files = (files == null) ? new File[0] : files;
@@ -30,19 +29,10 @@ public abstract class FileTransferTask {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			error = ex;
 		}
 	}
 
 	public int getCount() {
 		return count;
-	}
-
-	public boolean hasError() {
-		return error != null;
-	}
-
-	public Exception getError() {
-		return error;
 	}
 }
