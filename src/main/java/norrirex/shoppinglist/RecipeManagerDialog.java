@@ -153,6 +153,8 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 	private String viewCardName = "View";
 	/** Name in card layout of edit card. */
 	private String editCardName = "Edit";
+	/** Whether a recipe's items were added to the shopping list, which the list then counts as a change. */
+	public boolean ingredientsAdded;
 	
 	/**
 	 * Creates Shop'NCook's recipe manager dialog.
@@ -762,6 +764,7 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 	 */
 	public void onIngredientsAdded() {
 		ingredientsPane.appendRecipeName();		
+		ingredientsAdded = true;
 		JOptionPane.showMessageDialog( this, ShoppingList.getString("ingredientsAddedWarning")); 		
 	}
 	

@@ -9,6 +9,7 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -625,21 +626,21 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
   }
 
   public void cut2 () {
-    Component ownerField = frame.getFocusOwner ();
+    Component ownerField = KeyboardFocusManager.getCurrentKeyboardFocusManager ().getPermanentFocusOwner ();
     if (ownerField instanceof JTextComponent) {
       ((JTextComponent) ownerField).cut ();
     }
   }
 
   public void copy2 () {
-    Component ownerField = frame.getFocusOwner ();
+    Component ownerField = KeyboardFocusManager.getCurrentKeyboardFocusManager ().getPermanentFocusOwner ();
     if (ownerField instanceof JTextComponent) {
       ((JTextComponent) ownerField).copy ();
     }
   }
 
   public void paste2 () {
-    Component ownerField = frame.getFocusOwner ();
+    Component ownerField = KeyboardFocusManager.getCurrentKeyboardFocusManager ().getPermanentFocusOwner ();
     if (ownerField instanceof JTextComponent) {
       ((JTextComponent) ownerField).paste ();
     }

@@ -491,7 +491,8 @@ public class ShoppingTreePane2 extends JScrollPane implements CellEditorListener
 	 * Show a report dialog for the template.
 	 */
 	public void showReport() {
-		new RecipeManagerDialog(frame, template.getTemplate());
+		if (new RecipeManagerDialog(frame, template.getTemplate()).ingredientsAdded)
+			setModified(true);
 	}
 	
 	/**

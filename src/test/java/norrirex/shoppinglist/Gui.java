@@ -64,13 +64,16 @@ public class Gui {
 		return find(javax.swing.JTree.class, t -> t.getModel().getRoot() instanceof ShoppingListNode);
 	}
 
-	/** Chooses the menu item with this text in the frame's menu bar. */
+	/** Chooses the menu item with this text in the frame's menu bar as a user does: opens its menu, then releases the mouse on the item. */
 	public static void menu(javax.swing.JFrame frame, String text) {
 		javax.swing.JMenuBar bar = frame.getJMenuBar();
 		for (int i = 0; i < bar.getMenuCount(); i++) {
 			for (Component c : bar.getMenu(i).getMenuComponents()) {
 				if (c instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) c).getText())) {
-					SwingUtilities.invokeLater(((javax.swing.JMenuItem) c)::doClick);
+					SwingUtilities.invokeLater(bar.getMenu(i)::doClick);
+					settle();
+					SwingUtilities.invokeLater(() -> c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_RELEASED,
+							System.currentTimeMillis(), 0, 1, 1, 1, false, java.awt.event.MouseEvent.BUTTON1)));
 					settle();
 					return;
 				}

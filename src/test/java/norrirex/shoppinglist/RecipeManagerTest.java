@@ -252,5 +252,8 @@ public class RecipeManagerTest {
 		Gui.click(dialog, "Close");
 		Gui.settle();
 		assertFalse(dialog.isShowing());
+		Gui.menu(frame, "Quit"); // the recipe's items added to the list count as a change
+		Gui.answer("The list was modified. Save it?", "Cancel");
+		assertTrue(frame.isShowing());
 	}
 }
