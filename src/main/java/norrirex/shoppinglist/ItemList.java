@@ -71,7 +71,8 @@ public class ItemList implements MutableTreeNode {
 	 * @return
 	 */
 	private static int nextListId() {
-		// Increment maximum List ID
+		// Increment maximum List ID, after catching up with the setting, which an import may have raised
+		maxListId = Math.max(maxListId, Integer.parseInt(ShoppingList.getSetting("maxItemListId")));
 		maxListId = maxListId + 1;
 		ShoppingList.setSetting("maxItemListId", String.valueOf(maxListId));
 		ShoppingList.saveSettings();

@@ -53,10 +53,11 @@ public class ItemNode implements javax.swing.tree.MutableTreeNode
 
 	/**
 	 * Advances the shared counter and saves the settings on every call, so ids stay unique across
-	 * runs.
+	 * runs. The counter first catches up with the setting, which an import may have raised.
 	 */
 	private static int nextItemId()
 	{
+		maxItemId = Math.max(maxItemId, Integer.parseInt(ShoppingList.getSetting("maxItemId")));
 		maxItemId++;
 		ShoppingList.setSetting("maxItemId", String.valueOf(maxItemId));
 		ShoppingList.saveSettings();

@@ -358,6 +358,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 						createDefaultTemplate();
 					} else if (result == 1) { 
 						importTemplatesFromFolder();
+						ShoppingPanel.determineMaxIds(null);
 					} else {
 						System.exit(0);
 					}

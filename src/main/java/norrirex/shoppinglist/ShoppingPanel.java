@@ -442,6 +442,81 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
     throw new IllegalStateException (quitPendingMss);
   }
 
+  /**
+   * Determines the maximum template, list, item and recipe id's of all
+   * available templates and their recipes, and raises the settings to them.
+   */
+  public static void determineMaxIds (Component parent) {
+    TemplateStore template;
+    TemplateStore.loadTemplates ();
+    // Determine maximum list, item and recipe id's for all available
+    // templates.
+    String idList = ShoppingList.getSetting ("templateIds");
+    String[] templateIds = idList.equals ("") ? new String [0] : idList.split (",");
+    int maxTemplateId = Integer.parseInt (ShoppingList.getSetting ("maxTemplateId"));
+    int maxListId = Integer.parseInt (ShoppingList.getSetting ("maxItemListId"));
+    int maxItemId = Integer.parseInt (ShoppingList.getSetting ("maxItemId"));
+    int maxRecipeId = Integer.parseInt (ShoppingList.getSetting ("maxRecipeId"));
+    for (int i = 0; i < templateIds.length; i++) {
+      // Determine the highest template id
+      if (Integer.parseInt (templateIds [i]) > maxTemplateId) {
+        maxTemplateId = Integer.parseInt (templateIds [i]);
+      }
+      // Open the template
+      try {
+        template = TemplateStore.openTemplate (templateIds [i]);
+        if (template != null) {
+          ShoppingListNode root = template.getTemplate ();
+          // Determine the highest recipe id
+          try {
+            RecipeListModel recipes = new RecipeListModel (root);
+            recipes.loadRecipes ();
+            for (int j = 0; j < recipes.getSize (); j++) {
+              int recipeId = recipes.getRecipeId (j);
+              if (recipeId > maxRecipeId) {
+                maxRecipeId = recipeId;
+              }
+            }
+          } catch (IOException ioe) {
+            // Cannot open one of the recipe files ==> warn user
+            JOptionPane
+            .showMessageDialog (parent, ShoppingList.getString ("recipesReadErrorWarning1")
+                                + templateIds [i]
+                                + ShoppingList.getString ("recipesReadErrorWarning2"));
+          }
+          // Determine the highest list and item id's
+          for (int j = 0; j < root.getGroupCount (); j++) {
+            ItemList group = root.getGroup (j);
+            if (group.getListId () > maxListId) {
+              maxListId = group.getListId ();
+            }
+            for (int k = 0; k < group.countItems(); k++) {
+              ItemNode item = group.getItem (k);
+              if (item.getId () > maxItemId) {
+                maxItemId = item.getId ();
+              }
+            }
+          }
+        } else {
+          // Trial over and template cannot be opened ==> warn
+          JOptionPane
+          .showMessageDialog (parent, ShoppingList.getString ("templateTrialOverWarning"));
+        }
+      } catch (IOException ex) {
+        // Cannot open one of the templates ==> warn user
+        JOptionPane
+        .showMessageDialog (parent, ShoppingList.getString ("templateReadErrorWarning1")
+                            + templateIds [i]
+                            + ShoppingList.getString ("templateReadErrorWarning2"));
+      }
+    }
+    ShoppingList.setSetting ("maxTemplateId", String.valueOf (maxTemplateId));
+    ShoppingList.setSetting ("maxItemListId", String.valueOf (maxListId));
+    ShoppingList.setSetting ("maxItemId", String.valueOf (maxItemId));
+    ShoppingList.setSetting ("maxRecipeId", String.valueOf (maxRecipeId));
+    ShoppingList.saveSettings ();
+  }
+
   public void resetPreferences () {
     if (JOptionPane.showConfirmDialog (this,
                                        ShoppingList
@@ -461,68 +536,11 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
       }
       if (plCommited) {
         TemplateStore template;
-        TemplateStore.loadTemplates ();
-        // Determine maximum list, item and recipe id's for all available
-        // templates.
+        determineMaxIds (this);
         String idList = ShoppingList.getSetting ("templateIds");
         String[] templateIds = idList.equals ("") ? new String [0] : idList.split (",");
-        int maxTemplateId = Integer.parseInt (ShoppingList.getSetting ("maxTemplateId"));
         int maxListId = Integer.parseInt (ShoppingList.getSetting ("maxItemListId"));
         int maxItemId = Integer.parseInt (ShoppingList.getSetting ("maxItemId"));
-        int maxRecipeId = Integer.parseInt (ShoppingList.getSetting ("maxRecipeId"));
-        for (int i = 0; i < templateIds.length; i++) {
-          // Determine the highest template id
-          if (Integer.parseInt (templateIds [i]) > maxTemplateId) {
-            maxTemplateId = Integer.parseInt (templateIds [i]);
-          }
-          // Open the template
-          try {
-            template = TemplateStore.openTemplate (templateIds [i]);
-            if (template != null) {
-              ShoppingListNode root = template.getTemplate ();
-              // Determine the highest recipe id
-              try {
-                RecipeListModel recipes = new RecipeListModel (root);
-                recipes.loadRecipes ();
-                for (int j = 0; j < recipes.getSize (); j++) {
-                  int recipeId = recipes.getRecipeId (j);
-                  if (recipeId > maxRecipeId) {
-                    maxRecipeId = recipeId;
-                  }
-                }
-              } catch (IOException ioe) {
-                // Cannot open one of the recipe files ==> warn user
-                JOptionPane
-                .showMessageDialog (this, ShoppingList.getString ("recipesReadErrorWarning1")
-                                    + templateIds [i]
-                                    + ShoppingList.getString ("recipesReadErrorWarning2"));
-              }
-              // Determine the highest list and item id's
-              for (int j = 0; j < root.getGroupCount (); j++) {
-                ItemList group = root.getGroup (j);
-                if (group.getListId () > maxListId) {
-                  maxListId = group.getListId ();
-                }
-                for (int k = 0; k < group.countItems(); k++) {
-                  ItemNode item = group.getItem (k);
-                  if (item.getId () > maxItemId) {
-                    maxItemId = item.getId ();
-                  }
-                }
-              }
-            } else {
-              // Trial over and template cannot be opened ==> warn
-              JOptionPane
-              .showMessageDialog (this, ShoppingList.getString ("templateTrialOverWarning"));
-            }
-          } catch (IOException ex) {
-            // Cannot open one of the templates ==> warn user
-            JOptionPane
-            .showMessageDialog (this, ShoppingList.getString ("templateReadErrorWarning1")
-                                + templateIds [i]
-                                + ShoppingList.getString ("templateReadErrorWarning2"));
-          }
-        }
         // Now that we know the new maximum values, go ahead and enforce
         // unique list and item id's in every template.
         for (int i = 0; i < templateIds.length; i++) {
@@ -568,10 +586,8 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
           }
         }
         // Hopefully, all list and item id's are now unique
-        ShoppingList.setSetting ("maxTemplateId", String.valueOf (maxTemplateId));
         ShoppingList.setSetting ("maxItemListId", String.valueOf (maxListId));
         ShoppingList.setSetting ("maxItemId", String.valueOf (maxItemId));
-        ShoppingList.setSetting ("maxRecipeId", String.valueOf (maxRecipeId));
         ShoppingList.saveSettings ();
         JOptionPane
         .showMessageDialog (this, ShoppingList.getString ("resetPreferencesCompletedMsg"));

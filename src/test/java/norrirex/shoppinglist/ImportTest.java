@@ -31,10 +31,10 @@ public class ImportTest {
 			out.writeUTF("");
 			out.writeInt(2);
 			String[][] groups = {{"Drinks", "Water", "Juice"}, {"Snacks", "Chips", "Nuts"}};
-			int id = 500;
+			int id = 100001; // ids that a new item or group of the previous folder took
 			for (int g = 0; g < 2; g++) {
 				out.writeInt(2);
-				out.writeInt(50 + g);
+				out.writeInt(100001 + g);
 				out.writeUTF(groups[g][0]);
 				out.writeBoolean(false);
 				for (int i = 1; i <= 2; i++) {
@@ -91,5 +91,15 @@ public class ImportTest {
 		// R100002 was already here: its name is the one of the recipe copied before
 		assertEquals("Party", list.getModel().getElementAt(0));
 		assertTrue(new File("Recipes/R1/R100001.sncrec").exists());
+
+		// after the import, new recipes, items and groups take ids above the imported ones
+		RecipeManagerDialog dialog = Gui.find(RecipeManagerDialog.class, d -> true);
+		Gui.click(dialog, "New");
+		RecipeManagerTest.titleAndPersons("Soup", "2");
+		Gui.click(dialog, "Save");
+		assertEquals(3, list.getModel().getSize());
+		assertEquals(3, new File("Recipes/R1").list((folder, name) -> name.endsWith(".sncrec")).length); // none overwritten
+		assertTrue(new ItemNode(null, "Kiwis", "", false).getId() > 100004);
+		assertTrue(new ItemList(root, "Fruit", false).getListId() > 100002);
 	}
 }
