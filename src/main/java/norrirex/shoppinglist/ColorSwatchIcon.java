@@ -34,7 +34,7 @@ import javax.swing.Icon;
             g.setColor(color);
             g.fillRect(x, y, width, height);
             g.setColor(Color.black);
-            g.drawRect(x, y, width, height);
+            g.drawRect(x, y, width - 1, height - 1);
             g.setColor(currentColor);
         }
         int height;

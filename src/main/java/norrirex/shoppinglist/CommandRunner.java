@@ -40,7 +40,6 @@ public class CommandRunner {
 			Process task = Runtime.getRuntime().exec(commands);
 			taskOutput = new BufferedReader(new InputStreamReader(task.getInputStream()));
 			taskErrors = new BufferedReader(new InputStreamReader(task.getErrorStream()));
-			task.waitFor();
 			// Standard output is read to the end before error output is read. Each line gets "\n"
 			// appended, whatever line ending the process used.
 			String buf = taskOutput.readLine();
@@ -58,6 +57,8 @@ public class CommandRunner {
 			}
 			taskErrors.close();
 			taskErrors = null;
+			// Waited for only once its output is read, so a full pipe cannot hold the process.
+			task.waitFor();
 
 			// A nonzero exit value is printed to System.err with every command element, one per
 			// line.

@@ -72,5 +72,7 @@ public class CommentPanel extends JPanel implements TextTarget {
       add(bodyArea, BorderLayout.CENTER);
       add(spacerLabel, BorderLayout.SOUTH);
     }
+    revalidate();
+    repaint();
   }
 }

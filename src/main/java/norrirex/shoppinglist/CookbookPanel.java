@@ -209,7 +209,7 @@ public class CookbookPanel extends JPanel implements RecipeView2, CookbookUpdate
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() >= 2) {
 					int idx = recipeList.locationToIndex(e.getPoint());
-					openRecipeWindow((Recipe) recipeList.getModel().getElementAt(idx));
+					if (idx >= 0) openRecipeWindow((Recipe) recipeList.getModel().getElementAt(idx));
 				}
 			}
 			
@@ -833,7 +833,7 @@ public class CookbookPanel extends JPanel implements RecipeView2, CookbookUpdate
 		}
 		
 	mainPanel.addComponent(quantityPanel, 0, 1, 1, 1, 0, 5, 1., 0., GridBagConstraints.HORIZONTAL);
-	if (JOptionPane.showConfirmDialog(null, mainPanel, null, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+	if (JOptionPane.showConfirmDialog(null, mainPanel, null, JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 		return;
 	
     int portions = 0;
@@ -1283,7 +1283,7 @@ public class CookbookPanel extends JPanel implements RecipeView2, CookbookUpdate
 	
 	// show the preferences window
 	public void showPreferences() {
-		mainWindow.getActions().quit();
+		mainWindow.getActions().editSettings(0);
 	}
 	
 	// get current cookbook name

@@ -360,7 +360,8 @@ public class FontSettingsPanel extends SavablePanel {
 	public class FieldListener implements ActionListener, FocusListener {
 		String lastValidText;
 		public void actionPerformed (ActionEvent e) {
-			preview.refreshPreview();
+			// Enter checks the text as leaving the field does.
+			focusLost(new FocusEvent((JTextField) e.getSource(), FocusEvent.FOCUS_LOST));
 		}
 		public void focusGained (FocusEvent e) {
 			lastValidText = ((JTextField) e.getSource()).getText();

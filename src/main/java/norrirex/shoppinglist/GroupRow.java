@@ -51,7 +51,7 @@ import javax.swing.JTextField;
 			horizontal.addComponent(nameField, 1, 0, 1, 1, 0, 0, 1.0, 1.0, 1);
 			// rightmost is main checkbox
 			mainCheckBox = new FixedWidthCheckBox("", 40);
-			mainCheckBox.setSelected(!expanded);
+			mainCheckBox.setSelected(expanded);
 			mainCheckBox.setOpaque(false);
 			mainCheckBox.setFocusable(focusable);
 			mainCheckBox.setToolTipText(ShoppingList.getString("isMainCheckBoxTip"));

@@ -44,6 +44,7 @@ public class IngredientRow extends GridPanel implements ItemListener, Selectable
 		checkBox.addItemListener(this);
 		
 		commentField = new JTextField(comment);
+		commentField.setEnabled(checked);
 		commentField.setFocusable(enabled);
 
 		addComponentWithAnchor(swatch, 0, 0, 1, 1, 0, 0, 0.0, 0.0, 1, GridBagConstraints.NORTH);

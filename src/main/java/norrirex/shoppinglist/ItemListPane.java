@@ -385,6 +385,8 @@ public class ItemListPane extends JScrollPane implements Printable {
 		}
 		
 		if (layout.getSize().height <= pageOffset) {
+			// The job is over: the next one starts again from the first page.
+			printPage = -1;
 			return NO_SUCH_PAGE;
 		}
 		

@@ -57,6 +57,8 @@ public class ListItemPanel extends GridPanel implements SelectableView {
         window.getContentPane().add(this);
         window.pack();
         window.setSize(window.getSize().width, 500);
+        // The sizes stay with the panel; the window's native resources are released.
+        window.dispose();
     }
 
     private JTextArea createTextArea(String text) {

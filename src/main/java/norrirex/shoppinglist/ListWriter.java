@@ -135,7 +135,7 @@ public class ListWriter extends StringWriter
 			}
 		}
 		if (!model.getNote().equals("") && ShoppingList.getSetting("isComment").equals("true") && ShoppingList.getSetting("isCommentTop").equals("false"))
-			write("<TR><TD> <TD> <TD> <TR><TH align=left colspan=5>" + ShoppingList.getSetting("commentTitle") + "<TR><TD>&nbsp;&nbsp;&nbsp;<TD colspan=4>" + model.getNote());
+			write("<TR><TD> <TD> <TD> <TR><TH align=left colspan=5>" + ShoppingList.getSetting("commentTitle") + "<TR><TD>&nbsp;&nbsp;&nbsp;<TD colspan=4>" + model.getNote().replaceAll("\\n", "<BR>"));
 		write("</TABLE></BODY></HTML>");
 	}
 
@@ -168,8 +168,12 @@ public class ListWriter extends StringWriter
 						write("   " + padText(m1.group(5), (width - 4) / 2));
 				}
 				else
+				{
+					// Only line breaks are left: the column is done.
 					write(padding(3 + (width - 4) / 2));
-				if (m1.end() == first.length())
+					b1 = false;
+				}
+				if (b1 && m1.end() == first.length())
 					b1 = false;
 			}
 			else
@@ -185,7 +189,9 @@ public class ListWriter extends StringWriter
 					else
 						write(" " + m2.group(5));
 				}
-				if (m2.end() == second.length())
+				else
+					b2 = false;
+				if (b2 && m2.end() == second.length())
 					b2 = false;
 			}
 			write("\n");
@@ -209,11 +215,11 @@ public class ListWriter extends StringWriter
 					write("   " + m.group(4));
 				else
 					write("   " + m.group(5));
+				// Writes another indented line while the last match stopped before the end of
+				// the text. No match means only line breaks are left.
+				if (m.end() < newStr.length())
+					b = true;
 			}
-			// Writes another indented line while the last match stopped before the end of the
-			// text.
-			if (m.end() < newStr.length())
-				b = true;
 			write("\n");
 		}
 	}

@@ -84,7 +84,7 @@ public class MealMasterExporter {
         output.write("Categories: " + formatCategories(aRecipe.getCategories()) + "\r\n");
 		int numServings = aRecipe.getServings();
 		if (numServings == 0)
-			output.write("Yield: " + aRecipe.getYield());
+			output.write("Yield: " + aRecipe.getYield() + "\r\n");
 		else
 			output.write("Servings: " + aRecipe.getServings() + "\r\n");
 		output.write("\r\n");

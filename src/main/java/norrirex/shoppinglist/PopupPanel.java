@@ -30,6 +30,7 @@ import javax.swing.JWindow;
 			tempWindow.pack();
 			// resize a lot to omit height constraint
 			tempWindow.setSize(tempWindow.getSize().width, 500);
+			tempWindow.dispose();
 		}
 		
 	}

@@ -175,7 +175,7 @@ public class PrintableRecipePane extends JScrollPane implements Pageable, Printa
 				footerHeight = headerPanel.getSize().height;
 			}
 		}else{
-			titleHeight = 0;
+			titleHeight = titleBox.getSize().height;
 			footerHeight = 0;
 		}
 		

@@ -376,8 +376,10 @@ public class RecipeListModel implements ListModel, Handler {
             ex.printStackTrace();
 
 
-            // Only the list entry is undone. The consumed id stays consumed.
+            // The list entry and the file are undone. The consumed id stays consumed.
             this.recipes.remove(r);
+            this.fireContentsChanged();
+            r.getFile().delete();
             throw ex;
         }
     }

@@ -167,6 +167,9 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 		super(owner, true);
 		recipeStore = store;
 		buildContentPane();
+		// Reading the recipe list failed: the user was warned and the dialog closed.
+		if (emptyScrollPane == null)
+			return;
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		// pack() fixes the width from the preferred sizes: 200 for the recipe list plus
 		// recipeWidth for the right pane. The height is then forced to 500.

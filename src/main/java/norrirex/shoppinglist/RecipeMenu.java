@@ -202,7 +202,7 @@ public class RecipeMenu extends JMenu {
             quitItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, commandKey));
             quitItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    getFrame(RecipeMenu.this).showPreferences();
+                    getFrame(RecipeMenu.this).getRecipeActions().quit();
                 }
             });
             add(quitItem);
@@ -274,9 +274,9 @@ public class RecipeMenu extends JMenu {
         copyToClipboardItem.setEnabled(hasRecipeSelection);
 
         if (hasRecipeSelection) {
-            // When hasRecipe is true, view, print, send, export, copy and scale are disabled even
-            // though a recipe is selected. Delete is still governed by locked alone.
-            if (hasRecipe) {
+            // A cookbook without recipes leaves view, print, send, export, copy and scale disabled.
+            // Delete is still governed by locked alone.
+            if (!hasRecipe) {
                 viewRecipeItem.setEnabled(false);
                 printItem.setEnabled(false);
                 sendItem.setEnabled(false);
@@ -430,6 +430,7 @@ public class RecipeMenu extends JMenu {
         try {
             Transferable clipboardTransferable = Toolkit.getDefaultToolkit().
                     getSystemClipboard().getContents(this);
+            if (clipboardTransferable == null) return;
 
             String recipeText = (String) clipboardTransferable.
                     getTransferData(DataFlavor.stringFlavor);

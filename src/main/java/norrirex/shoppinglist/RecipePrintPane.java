@@ -431,8 +431,9 @@ public class RecipePrintPane extends JScrollPane implements Printable {
 			
 			/* Blanks the page. */
 			g2.setColor(Color.white);
-			// Coordinates are still relative to the margin, hence the -5 origin and the +10 size.
-			g2.fillRect(-5, -5, printWidth+10, printHeight+10);
+			// Coordinates are still relative to the margin, hence the -5 and the +10 size; the
+			// page starts at pageOffset.
+			g2.fillRect(-5, pageOffset-5, printWidth+10, printHeight+10);
 			g2.setColor(Color.black);
 			
 			/* Clip it and print. */

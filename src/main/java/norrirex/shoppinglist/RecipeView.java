@@ -285,15 +285,13 @@ public class RecipeView extends JScrollPane implements Printable {
    */
   protected void refresh() {
     String description;
-    int scrollOrg;
+    // The rebuild replaces the viewport contents, so the scroll position is saved before it and
+    // restored after the text is set.
+    int scrollOrg = getVerticalScrollBar().getValue();
 
     buildView();
 
     if (recipe != null) {
-      // The rebuild replaces the viewport contents, so the scroll position is saved here and
-      // restored after the text is set.
-      scrollOrg = getVerticalScrollBar().getValue();
-
       titleLabel.setText(recipe.getName());
 
       // These properties must exist. getProperty(...).equals, and parseInt on a non-integer, throw

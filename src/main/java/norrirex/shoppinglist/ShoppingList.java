@@ -566,7 +566,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 			});
 			supportedLocales = new Locale[filenames.length];
 			for (int i = 0; i < filenames.length; i++) {
-				supportedLocales[i] = new Locale(filenames[i].substring("T".length() + 2, filenames[i].length() - ".snctem".length()));
+				supportedLocales[i] = Locale.forLanguageTag(filenames[i].substring("T".length() + 2, filenames[i].length() - ".snctem".length()).replace('_', '-'));
 			}
 		}
 		return supportedLocales;
@@ -814,7 +814,7 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 			currentBar.removeAll();
 			super.setJMenuBar(menuBar);
 			for (int i=0; i<nb; i++) {
-				currentBar.add(menus[i]);
+				menuBar.add(menus[i]);
 			}
 		} else {
 			super.setJMenuBar(menuBar);

@@ -27,8 +27,8 @@ public class TemplateFile {
 	final static FilenameFilter templateFilter = new FilenameFilter() {
 		public boolean accept(File dir, String name) {
 			if (!System.getProperty("java.specification.version").equals("1.3")) {
-				// Accepts "T", a single digit, then ".snctem".
-				return dir.equals(templateDir) && name.matches("T\\d\\.snctem");
+				// Accepts "T", digits, then ".snctem".
+				return dir.equals(templateDir) && name.matches("T\\d+\\.snctem");
 			} else {
 				// Looser fallback: any name that starts with "T" and ends with ".snctem".
 				return dir.equals(templateDir) && name.startsWith("T") && name.endsWith(".snctem");
@@ -551,6 +551,8 @@ public class TemplateFile {
 		try {
 			configFileIds = "";
 			String[] filenames = templateDir.list(templateFilter);
+			// No templates folder yet: no templates.
+			if (filenames == null) filenames = new String[0];
 			
 			for (int i = 0; i < filenames.length; i++) {
 				// Strips "T" and ".snctem", so "T7.snctem" gives "7".

@@ -51,7 +51,7 @@ public class TipDialog {
         tipText = new WidthTextArea("", 300, true);
         tipText.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
-        while ((tipReader.getLineNumber() != nextTipNumber) && (tipText.getText() != null)) {
+        while ((tipReader.getLineNumber() != nextTipNumber) && tipReader.ready()) {
             tipText.setText(tipReader.readLine());     // fast forward to the tip we want to read
         }
 
@@ -61,6 +61,7 @@ public class TipDialog {
         window.getContentPane().add(tipText);
         window.pack();
         window.setSize(window.getSize().width, 500);
+        window.dispose();
     }
 
     /**

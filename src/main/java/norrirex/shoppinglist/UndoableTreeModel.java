@@ -225,7 +225,7 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
         
         // Any other node must have a parent. With mapping on, its raw index is turned into the
         // visible index the tree uses.
-        if (node == null || node instanceof ShoppingListNode)
+        if (node == null || node == root || node instanceof ShoppingListNode)
             super.nodeChanged(node);
         else {
             parent = node.getParent();

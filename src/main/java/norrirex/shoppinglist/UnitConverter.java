@@ -236,6 +236,9 @@ public class UnitConverter {
             UnitPair pair;
             while ((line = reader.readLine()) != null) {
                 String[] fields = StringUtil2.split(line, ',');
+                if (fields.length < 2) {
+                    continue;
+                }
                 if (fields.length == 3) {
                     pair = new UnitPair(fields[0], fields[2]);
                 } else {
@@ -302,7 +305,7 @@ public class UnitConverter {
         int comma = stripped.indexOf(",");
         String[] alternatives;
         if (comma > -1) {
-            alternatives = StringUtil2.split(stripped.substring(comma), ',');
+            alternatives = StringUtil2.split(stripped.substring(comma + 1), ',');
         } else {
             alternatives = new String[]{""};
         }

@@ -34,13 +34,16 @@ public class UnitTranslator {
             if (!localeIndex.containsKey(source)) {
                 loadLocale(source);
             }
-            text = toLocal(((Integer)localeIndex.get(source)).intValue(), text);
+            // A locale whose table could not be loaded leaves the text as it is, here and below.
+            if (localeIndex.containsKey(source))
+                text = toLocal(((Integer)localeIndex.get(source)).intValue(), text);
         }
         if (!target.equals(Locale.ENGLISH)) {
             if (!localeIndex.containsKey(target)) {
                 loadLocale(target);
             }
-            text = toEnglish(((Integer)localeIndex.get(target)).intValue(), text);
+            if (localeIndex.containsKey(target))
+                text = toEnglish(((Integer)localeIndex.get(target)).intValue(), text);
         }
             return text;
     }
@@ -61,13 +64,15 @@ public class UnitTranslator {
             if (!localeIndex.containsKey(source)) {
                 loadLocale(source);
             }
-            text = toLocal(((Integer)localeIndex.get(source)).intValue(), text);
+            if (localeIndex.containsKey(source))
+                text = toLocal(((Integer)localeIndex.get(source)).intValue(), text);
         }
         if (!target.equals(Locale.ENGLISH)) {
             if (!localeIndex.containsKey(target)) {
                 loadLocale(target);
             }
-            text = toEnglish(((Integer)localeIndex.get(target)).intValue(), text);
+            if (localeIndex.containsKey(target))
+                text = toEnglish(((Integer)localeIndex.get(target)).intValue(), text);
         }
         return text;
     }

@@ -131,7 +131,8 @@ public class ExternalServicesTest {
 	public void d_sendTheListByEmailInHtmlAndPlainText() throws Exception {
 		ShoppingListNode root = (ShoppingListNode) Gui.listTree().getModel().getRoot();
 		root.getGroup(0).getItem(0).setEdited(true);
-		root.getGroup(0).getItem(0).setSavedComment("6 red ones");
+		root.getGroup(0).getItem(0).setSavedComment("6 red ones\n\n");
+		root.setNote("Bread first\nthen milk\n\n"); // below the list, as by default
 		// no SMTP server yet: the program leads to its settings
 		Gui.menu(frame, "Send by e-mail...");
 		Gui.answer("No SMTP server is set. Set one now?", "Yes");
@@ -148,6 +149,7 @@ public class ExternalServicesTest {
 		MimeMessage html = mail.getReceivedMessages()[0];
 		assertTrue(html.getContentType().startsWith("text/html"));
 		assertTrue(((String) html.getContent()).contains("Apples"));
+		assertTrue(((String) html.getContent()).contains("Bread first<BR>then milk"));
 
 		Gui.menu(frame, "Preferences...");
 		PreferencesPane pane = Gui.find(PreferencesPane.class, p -> true);
@@ -160,6 +162,7 @@ public class ExternalServicesTest {
 		MimeMessage text = mail.getReceivedMessages()[1];
 		assertTrue(text.getContentType().startsWith("text/plain"));
 		assertTrue(((String) text.getContent()).contains("6 red ones"));
+		assertTrue(((String) text.getContent()).contains("then milk"));
 		assertEquals("Groceries", text.getSubject());
 	}
 
@@ -168,5 +171,12 @@ public class ExternalServicesTest {
 		send("you at example");
 		Gui.answer("An e-mail address is not valid.", "OK");
 		assertEquals(2, mail.getReceivedMessages().length);
+	}
+
+	@Test(timeout = 20000)
+	public void f_aCommandWithMuchOutputEnds() {
+		java.io.StringWriter output = new java.io.StringWriter();
+		assertTrue(CommandRunner.runCommand(new String[] {"seq", "100000"}, output, new java.io.StringWriter()));
+		assertTrue(output.toString().endsWith("\n100000\n"));
 	}
 }

@@ -74,7 +74,7 @@ public class PreferencesPrintHelpTest {
 	}
 
 	@Test
-	public void c_previewShowsTheCheckedItems() {
+	public void c_previewShowsTheCheckedItems() throws Exception {
 		ShoppingListNode root = (ShoppingListNode) Gui.listTree().getModel().getRoot();
 		root.getGroup(0).getItem(0).setEdited(true);
 		root.getGroup(1).getItem(0).setEdited(true);
@@ -85,6 +85,27 @@ public class PreferencesPrintHelpTest {
 		javax.swing.JTree printed = Gui.within(preview, javax.swing.JTree.class).get(0);
 		assertEquals(2, printed.getModel().getChildCount(printed.getModel().getRoot())); // the groups with checked items
 		Gui.click(javax.swing.SwingUtilities.getWindowAncestor(preview), "Close");
+
+		// without the note, the title alone stands above the list: the last row is printed too
+		ShoppingList.setSetting("isComment", "false");
+		PageFormat format = new PageFormat();
+		PrintableRecipePane[] printable = new PrintableRecipePane[1];
+		ShoppingTreePane2 pane = Gui.find(ShoppingTreePane2.class, p -> true);
+		Gui.onEdt(() -> printable[0] = pane.createPrintable(format));
+		javax.swing.JTree tree = (javax.swing.JTree) Gui.all(printable[0]).stream().filter(c -> c instanceof javax.swing.JTree).findFirst().get();
+		BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+		assertEquals(Printable.PAGE_EXISTS, printable[0].print(page.getGraphics(), format, 0));
+		java.awt.Rectangle last = tree.getRowBounds(tree.getRowCount() - 1);
+		int top = (int) format.getImageableY() + tree.getY() + last.y;
+		boolean inked = false;
+		for (int y = top; y < top + last.height; y++) {
+			for (int x = (int) format.getImageableX(); x < format.getImageableX() + format.getImageableWidth(); x++) {
+				inked |= page.getRGB(x, y) != 0xFFFFFFFF;
+			}
+		}
+		assertTrue(inked);
+		printable[0].disposeMeasureWindow();
+		ShoppingList.setSetting("isComment", "true");
 	}
 
 	@Test
@@ -124,6 +145,21 @@ public class PreferencesPrintHelpTest {
 		assertNotEquals(first, next.getText());
 		Gui.click("Close");
 		assertEquals(before + 2, Integer.parseInt(ShoppingList.getSetting("nextTipNumber")));
+
+		// past the last tip, as after the tips file got shorter: the first tip comes again
+		ShoppingList.setSetting("nextTipNumber", "1000");
+		Thread tipThread = new Thread(() -> { // off the event thread, which a looping start would hold
+			try {
+				new TipDialog(frame).showNextTip();
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		tipThread.setDaemon(true);
+		tipThread.start();
+		Gui.find(JTextComponent.class, t -> t.getText().startsWith("Check an item") && !t.isEditable());
+		Gui.click("Close");
+		assertEquals("1", ShoppingList.getSetting("nextTipNumber"));
 	}
 
 	@Test

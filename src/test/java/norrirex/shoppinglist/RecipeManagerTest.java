@@ -256,4 +256,18 @@ public class RecipeManagerTest {
 		Gui.answer("The list was modified. Save it?", "Cancel");
 		assertTrue(frame.isShowing());
 	}
+
+	@Test
+	public void i_anUnreadableRecipeListIsReported() throws Exception {
+		Throwable[] uncaught = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught[0] = e);
+		for (File folder : new File("Recipes").listFiles()) {
+			java.nio.file.Files.writeString(new File(folder, RecipeListModel.INDEX_FILE_NAME).toPath(), "broken");
+		}
+		Gui.menu(frame, "Recipes...");
+		Gui.answer("The recipe list could not be read.", "OK");
+		Gui.settle();
+		assertEquals(null, uncaught[0]);
+		assertTrue(frame.isShowing());
+	}
 }
