@@ -47,6 +47,7 @@ public class FontSizedPanel extends JPanel {
 				.getDefaultConfiguration().createCompatibleImage(100, 100));
 		graphics.setFont(myFont);
 		metrics = graphics.getFontMetrics();
+		graphics.dispose();
 		offset = 0;
 		leading = metrics.getLeading();
 	
@@ -64,6 +65,7 @@ public class FontSizedPanel extends JPanel {
 				.getDefaultConfiguration().createCompatibleImage(100, 100));
 		graphics.setFont(f);
 		metrics = graphics.getFontMetrics();
+		graphics.dispose();
 		offset = 0;
 		leading = metrics.getLeading();
 

@@ -57,7 +57,7 @@ public class TemplateFile {
 	 * and is then rethrown. Any unlisted version string is read with the current layout.
 	 */
 	public static TemplateFile loadTemplateFile(File file, String id) throws IOException {
-		FileInputStream fs;
+		FileInputStream fs = null;
 		ObjectInputStream os = null;
 		DataSource loadedTemplate;
 		String loadedChecksum = null;
@@ -97,6 +97,8 @@ public class TemplateFile {
 		} catch (IOException e) {
 			if (os != null) {
 				os.close();
+			} else if (fs != null) {
+				fs.close();
 			}
 			
 			throw e;
@@ -507,7 +509,7 @@ public class TemplateFile {
 	 */
 	public static String readTemplateName(String id) throws IOException {
 		String t;
-		FileInputStream fs;
+		FileInputStream fs = null;
 		ObjectInputStream os = null;
 		
 		try {
@@ -529,6 +531,8 @@ public class TemplateFile {
 		} catch (IOException e) {
 			if (os != null) {
 				os.close();
+			} else if (fs != null) {
+				fs.close();
 			}
 			
 			throw e;
