@@ -37,6 +37,14 @@ public class PreferencesPrintHelpTest {
 		return new PreferencesStore(new Properties());
 	}
 
+	/** The list's printable, as Print builds it. */
+	static PrintableRecipePane printable(PageFormat format) {
+		PrintableRecipePane[] printable = new PrintableRecipePane[1];
+		ShoppingTreePane2 pane = Gui.find(ShoppingTreePane2.class, p -> true);
+		Gui.onEdt(() -> printable[0] = pane.createPrintable(format));
+		return printable[0];
+	}
+
 	static JTextField textSizeField(FontSettingsPanel fonts) {
 		return (JTextField) Gui.all(fonts).stream().filter(c -> c instanceof JTextField).skip(2).findFirst().get();
 	}
@@ -89,12 +97,10 @@ public class PreferencesPrintHelpTest {
 		// without the note, the title alone stands above the list: the last row is printed too
 		ShoppingList.setSetting("isComment", "false");
 		PageFormat format = new PageFormat();
-		PrintableRecipePane[] printable = new PrintableRecipePane[1];
-		ShoppingTreePane2 pane = Gui.find(ShoppingTreePane2.class, p -> true);
-		Gui.onEdt(() -> printable[0] = pane.createPrintable(format));
-		javax.swing.JTree tree = (javax.swing.JTree) Gui.all(printable[0]).stream().filter(c -> c instanceof javax.swing.JTree).findFirst().get();
+		PrintableRecipePane printable = printable(format);
+		javax.swing.JTree tree = (javax.swing.JTree) Gui.all(printable).stream().filter(c -> c instanceof javax.swing.JTree).findFirst().get();
 		BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-		assertEquals(Printable.PAGE_EXISTS, printable[0].print(page.getGraphics(), format, 0));
+		assertEquals(Printable.PAGE_EXISTS, printable.print(page.getGraphics(), format, 0));
 		java.awt.Rectangle last = tree.getRowBounds(tree.getRowCount() - 1);
 		int top = (int) format.getImageableY() + tree.getY() + last.y;
 		boolean inked = false;
@@ -104,7 +110,7 @@ public class PreferencesPrintHelpTest {
 			}
 		}
 		assertTrue(inked);
-		printable[0].disposeMeasureWindow();
+				printable.disposeMeasureWindow();
 		ShoppingList.setSetting("isComment", "true");
 	}
 
@@ -121,17 +127,15 @@ public class PreferencesPrintHelpTest {
 		paper.setSize(300, 300);
 		paper.setImageableArea(20, 20, 260, 260);
 		small.setPaper(paper);
-		PrintableRecipePane[] printable = new PrintableRecipePane[1];
-		ShoppingTreePane2 pane = Gui.find(ShoppingTreePane2.class, p -> true);
-		Gui.onEdt(() -> printable[0] = pane.createPrintable(small));
-		int pages = printable[0].getNumberOfPages();
+		PrintableRecipePane printable = printable(small);
+		int pages = printable.getNumberOfPages();
 		assertTrue(pages > 1);
 		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
 		for (int p = 0; p < pages; p++) {
-			assertEquals(Printable.PAGE_EXISTS, printable[0].print(image.getGraphics(), small, p));
+			assertEquals(Printable.PAGE_EXISTS, printable.print(image.getGraphics(), small, p));
 		}
-		assertEquals(Printable.NO_SUCH_PAGE, printable[0].print(image.getGraphics(), small, pages));
-		printable[0].disposeMeasureWindow();
+		assertEquals(Printable.NO_SUCH_PAGE, printable.print(image.getGraphics(), small, pages));
+		printable.disposeMeasureWindow();
 	}
 
 	@Test
