@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class CancelButtonListener implements ActionListener {
-  private final RegistrationDialog2 dialog;
+  private final OnlineRegistrationDialog dialog;
 
-  CancelButtonListener(RegistrationDialog2 dialog) {
+  CancelButtonListener(OnlineRegistrationDialog dialog) {
     this.dialog = dialog;
   }
 
@@ -14,7 +14,7 @@ class CancelButtonListener implements ActionListener {
    * Always records a cancel and closes, with no validation.
    */
   public void actionPerformed(ActionEvent e) {
-    RegistrationDialog2.setConfirmed(dialog, false);
+    OnlineRegistrationDialog.setConfirmed(dialog, false);
     dialog.dispose();
   }
 }

@@ -12,12 +12,12 @@ import javax.swing.tree.TreeCellRenderer;
 public class CompositeTreeCellRenderer implements TreeCellRenderer {
     private IngredientEditPanel nodeView;
     private GroupRow groupView;
-    private TemplateNamePanel itemView;
+    private TemplateNamePanel templateView;
 
-    public CompositeTreeCellRenderer(IngredientEditPanel nodeView, GroupRow groupView, TemplateNamePanel itemView) {
+    public CompositeTreeCellRenderer(IngredientEditPanel nodeView, GroupRow groupView, TemplateNamePanel templateView) {
         this.nodeView = nodeView;
         this.groupView = groupView;
-        this.itemView = itemView;
+        this.templateView = templateView;
     }
 
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
@@ -33,9 +33,9 @@ public class CompositeTreeCellRenderer implements TreeCellRenderer {
             // Any value that is not an ItemNode or ItemList is treated as a ShoppingListNode
             // and shown by its name.
             ShoppingListNode r = (ShoppingListNode) value;
-            itemView.readFrom(r);
-            itemView.setBlockOpaque(isSelected);
-            return (Component) itemView;
+            templateView.readFrom(r);
+            templateView.setBlockOpaque(isSelected);
+            return (Component) templateView;
         }
     }
 

@@ -12,6 +12,6 @@ class CopyListener implements ActionListener {
   }
 
   public void actionPerformed (ActionEvent e) {
-    panel.copy2 ();
+    panel.copyText ();
   }
 }

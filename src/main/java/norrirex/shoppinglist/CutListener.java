@@ -12,6 +12,6 @@ class CutListener implements ActionListener {
   }
 
   public void actionPerformed (ActionEvent e) {
-    panel.cut2 ();
+    panel.cutText ();
   }
 }

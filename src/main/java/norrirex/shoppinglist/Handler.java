@@ -8,5 +8,5 @@ public interface Handler
 	/**
 	 * Receives a Recipe handed over by another class.
 	 */
-	public void handle(Recipe e);
+	public void handle(Recipe recipe);
 }

@@ -5,7 +5,7 @@ package norrirex.shoppinglist;
  */
 public interface ItemHandler {
 	/**
-	 * Takes a ItemList, not an ItemNode, despite the interface and parameter names.
+	 * Takes the group (an ItemList) that the row shows.
 	 */
-	public void handleItem(ItemList item);
+	public void handleItem(ItemList group);
 }

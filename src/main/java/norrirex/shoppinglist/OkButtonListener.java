@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 import javax.swing.JOptionPane;
 
 class OkButtonListener implements ActionListener {
-  private final RegistrationDialog2 dialog;
+  private final OnlineRegistrationDialog dialog;
 
-  OkButtonListener(RegistrationDialog2 dialog) {
+  OkButtonListener(OnlineRegistrationDialog dialog) {
     this.dialog = dialog;
   }
 
@@ -20,7 +20,7 @@ class OkButtonListener implements ActionListener {
     String error = dialog.validateInput();
     if (error.equals(""))  // A blank message denotes that there was no error
     {
-      RegistrationDialog2.setConfirmed(dialog, true);
+      OnlineRegistrationDialog.setConfirmed(dialog, true);
       dialog.dispose();
     }
     else {

@@ -12,6 +12,6 @@ class PasteListener implements ActionListener {
   }
 
   public void actionPerformed (ActionEvent e) {
-    panel.paste2 ();
+    panel.pasteText ();
   }
 }

@@ -12,13 +12,13 @@ public class PreferencesPane extends JTabbedPane {
     private SavablePanel appearanceTab;
     private SavablePanel emailTab;
 
-    private ShoppingTreePane2 owner;
+    private ShoppingListPane owner;
 
     /**
    	 * Create a tabbedpane with preference tabs.
    	 * @param owner the pane that owns this preferences pane
    	 */
-   	public PreferencesPane(ShoppingTreePane2 owner){
+   	public PreferencesPane(ShoppingListPane owner){
         this.owner = owner;
    		buildTabs();
    	}

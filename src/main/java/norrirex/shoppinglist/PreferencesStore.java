@@ -16,7 +16,7 @@ public class PreferencesStore extends Properties {
 
 	public PreferencesStore(Properties defaultValues) {
 		super(defaultValues);
-		load2();
+		loadFile();
 	}
 
 	/**
@@ -24,7 +24,7 @@ public class PreferencesStore extends Properties {
 	 * copied into settings. Any other header means Properties text follows. On IOException the
 	 * trace is printed and the defaults remain.
 	 */
-	public void load2() {
+	public void loadFile() {
 		try {
 			if (preferencesFile.exists()) {
 				FileInputStream fin = new FileInputStream(preferencesFile);
@@ -47,7 +47,7 @@ public class PreferencesStore extends Properties {
 		try {
 			FileOutputStream fout = new FileOutputStream(preferencesFile);
 			ObjectOutputStream oos = new ObjectOutputStream(fout);
-			// The header comes first so load2 can tell the two formats apart.
+			// The header comes first so loadFile can tell the two formats apart.
 			oos.writeUTF("Version 2.3");
 			this.store(oos, "User preference settings for Shop'NCook, Version 2.3");
 			oos.flush();

@@ -48,7 +48,7 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 	private Vector listeners = new Vector();
 
 	private ItemCellRenderer ingredientRenderer = null;
-	private ItemTreeCellEditor2 ingredientEditor = null;
+	private RecipeTreeCellEditor ingredientEditor = null;
 
 	private ShoppingTreeCellRenderer recipeRenderer = null;
 	
@@ -127,7 +127,7 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 		// category still shows as a folder.
 		treeModel.setAsksAllowsChildren(true);
 		recipeTree.setModel(treeModel);
-		recipeRenderer = new ShoppingTreeCellRenderer(new NodeLabel(" "), new NodeTitleLabel(" "), new CommentPanel2(" ",1,false));
+		recipeRenderer = new ShoppingTreeCellRenderer(new NodeLabel(" "), new NodeTitleLabel(" "), new ScrollingCommentPanel(" ",1,false));
 		recipeTree.setCellRenderer(recipeRenderer);
 		recipeTree.setOpaque(false);
 	}
@@ -186,7 +186,7 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 	    	int indent = ((BasicTreeUI) ingredientTree.getUI()).getRightChildIndent()+((BasicTreeUI) ingredientTree.getUI()).getLeftChildIndent();
 	    	ingredientRenderer = new ItemCellRenderer(new IngredientRowPanel("",0.0,"","",true,selectionColor,width-2*indent), 
 	    			new PopupPanel("",width-2*indent,true));
-	    	ingredientEditor = new ItemTreeCellEditor2(new IngredientRowPanel("",0.0,"","",true,selectionColor,width-2*indent), 
+	    	ingredientEditor = new RecipeTreeCellEditor(new IngredientRowPanel("",0.0,"","",true,selectionColor,width-2*indent), 
 	    			new PopupPanel("",width-2*indent,true));
 	    }
 	    ingredientTree.setCellRenderer(ingredientRenderer);

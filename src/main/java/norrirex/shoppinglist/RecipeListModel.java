@@ -109,27 +109,27 @@ public class RecipeListModel implements ListModel, Handler {
     /**
      * Adds a model change listener. This listener will be notified every time
      * the list enters or leaves search mode.
-     * @param p the listener
+     * @param listener the listener
      */
-    public void addChangeListener(Printable2 p){
-        changeListeners.addElement(p);
+    public void addChangeListener(SearchModeListener listener){
+        changeListeners.addElement(listener);
     }
     
     /**
      * Notifies the change listeners that search mode has been entered
      */
-    private void notifyChanged(){
+    private void notifySearchStarted(){
         for(Enumeration e = changeListeners.elements(); e.hasMoreElements();){
-            ((Printable2)e.nextElement()).start();
+            ((SearchModeListener)e.nextElement()).start();
         }
     }
     
     /**
      * Notifies the change listeners that search mode has been left
      */
-    private void notifySaved(){
+    private void notifySearchEnded(){
         for(Enumeration e = changeListeners.elements(); e.hasMoreElements();){
-            ((Printable2)e.nextElement()).finish();
+            ((SearchModeListener)e.nextElement()).finish();
         }
     }
     
@@ -515,7 +515,7 @@ public class RecipeListModel implements ListModel, Handler {
         // The flag is set before firing so that listeners calling getSize see the filtered count.
         this.filtering = true;
         this.fireContentsChanged();
-        this.notifyChanged();                
+        this.notifySearchStarted();                
     }
     
     /**
@@ -523,10 +523,10 @@ public class RecipeListModel implements ListModel, Handler {
      * that the display list has reverted to the data vector's contents
      */
     public void exitFilterMode(){
-        // The events and notifySaved are sent even when the list was not filtering. The old
+        // The events and notifySearchEnded are sent even when the list was not filtering. The old
         // results are kept but ignored.
         this.filtering = false;
         this.fireContentsChanged();
-        this.notifySaved();
+        this.notifySearchEnded();
     }
 }

@@ -45,7 +45,7 @@ import javax.swing.event.ListSelectionListener;
  * Recipe manager dialog. Allows viewing and editing recipes.
  */
 
-public class RecipeManagerDialog extends JDialog implements EditControlsListener, Printable2 {
+public class RecipeManagerDialog extends JDialog implements EditControlsListener, SearchModeListener {
 	
 	/** Width of recipe panels. */
 	public final int recipeWidth = Integer.parseInt(ShoppingList.getSetting("recipeWindowWidth")) - 200;

@@ -33,7 +33,7 @@ public class RecipeResultPane extends JScrollPane {
 	private int width;
 	
 	private ItemCellRenderer ingredientRenderer = null;
-	private ItemTreeCellEditor2 ingredientEditor = null;
+	private RecipeTreeCellEditor ingredientEditor = null;
 
 	public RecipeResultPane(int width) {
 		super();
@@ -73,7 +73,7 @@ public class RecipeResultPane extends JScrollPane {
 	    	// Panels are width minus two indents, e.g. 500-2*(7+13) = 460.
 	    	ingredientRenderer = new ItemCellRenderer(new ItemPanel("",0.0,"","",true,width-2*indent), 
 	    			new PopupPanel("",width-2*indent, false));
-	    	ingredientEditor = new ItemTreeCellEditor2(new ItemPanel("",0.0,"","",true,width-2*indent), 
+	    	ingredientEditor = new RecipeTreeCellEditor(new ItemPanel("",0.0,"","",true,width-2*indent), 
 	    			new PopupPanel("",width-2*indent, false));
 	    }
 	    ingredientTree.setCellRenderer(ingredientRenderer);

@@ -101,7 +101,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
   private Action saveAction;
   private Action helpAction;
   private Action recipesAction;
-  private ShoppingTreePane2 treePane;
+  private ShoppingListPane treePane;
   private TipDialog tipWindow = null;
   // Used to display the editor inside this panel (when in edit mode)
   private ShoppingTreePane editor = null;
@@ -137,7 +137,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
   }
 
   private void createTemplatePanel () {
-    treePane = new ShoppingTreePane2 (frame, ShoppingList.getSetting ("defaultTemplateId"));
+    treePane = new ShoppingListPane (frame, ShoppingList.getSetting ("defaultTemplateId"));
     mainCard.add (treePane, BorderLayout.CENTER);
   }
 
@@ -641,21 +641,21 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
     }
   }
 
-  public void cut2 () {
+  public void cutText () {
     Component ownerField = KeyboardFocusManager.getCurrentKeyboardFocusManager ().getPermanentFocusOwner ();
     if (ownerField instanceof JTextComponent) {
       ((JTextComponent) ownerField).cut ();
     }
   }
 
-  public void copy2 () {
+  public void copyText () {
     Component ownerField = KeyboardFocusManager.getCurrentKeyboardFocusManager ().getPermanentFocusOwner ();
     if (ownerField instanceof JTextComponent) {
       ((JTextComponent) ownerField).copy ();
     }
   }
 
-  public void paste2 () {
+  public void pasteText () {
     Component ownerField = KeyboardFocusManager.getCurrentKeyboardFocusManager ().getPermanentFocusOwner ();
     if (ownerField instanceof JTextComponent) {
       ((JTextComponent) ownerField).paste ();
@@ -812,7 +812,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
     editMenu.setEnabled (false);
     toolsMenu.setEnabled (false);
     helpMenu.setEnabled (false);
-    treePane.showReport ();
+    treePane.showRecipeManager ();
     // Show changes
     treePane.refresh ();
     // Re-enable the menus
@@ -853,7 +853,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
     editTemplateAction.setEnabled (false);
     // Refresh the edit pane and adjust its field editable state
     if (editor == null) {
-      editor = treePane.createToolbarButton (helpAction);
+      editor = treePane.createTemplateEditor (helpAction);
       editCard.add (editor, BorderLayout.CENTER);
       editCard.add (editor.getToolBar (), BorderLayout.NORTH);
       editor.addChangeListener (this);
@@ -1053,7 +1053,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
 
   protected void registerOnline (boolean alreadyRegistered) {
     treePane.stopEditing ();
-    RegistrationDialog2 registrationDlg = new RegistrationDialog2 (frame);
+    OnlineRegistrationDialog registrationDlg = new OnlineRegistrationDialog (frame);
     if (! registrationDlg.isConfirmed ()) {
       // User has canceled registration
       if (alreadyRegistered) {

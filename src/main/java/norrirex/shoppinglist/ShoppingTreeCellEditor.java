@@ -21,8 +21,8 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
     private Vector listeners;
     private ItemList editingParent;
     private IngredientRow nodeEditor;
-    private NodeLabelPanel folderEditor;
-    private CommentPanel2 itemEditor;
+    private NodeLabelPanel groupEditor;
+    private ScrollingCommentPanel commentEditor;
     private ChangeEvent changeEvent;
     private JTree tree;
     private Object editingValue;
@@ -36,8 +36,8 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
         // of 20, items get 540, categories 560 and comments 580.
         int horizontalInset = ((BasicTreeUI) this.tree.getUI()).getRightChildIndent() + ((BasicTreeUI) this.tree.getUI()).getLeftChildIndent();
         nodeEditor = new IngredientRow(false, " ", " ", rowWidth - 3 * horizontalInset, true);
-        itemEditor = new CommentPanel2("", rowWidth - horizontalInset, true);
-        folderEditor = new NodeLabelPanel("", true, 5, rowWidth - 2 * horizontalInset);
+        commentEditor = new ScrollingCommentPanel("", rowWidth - horizontalInset, true);
+        groupEditor = new NodeLabelPanel("", true, 5, rowWidth - 2 * horizontalInset);
         listeners = new Vector();
         changeEvent = new ChangeEvent(this);
         nodeAdded = false;
@@ -50,12 +50,12 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
             nodeEditor.showNode((ItemNode) value);
             return (Component) nodeEditor;
         } else if (value instanceof ItemList) {
-            folderEditor.handleItem((ItemList) value);
-            return (Component) folderEditor;
+            groupEditor.handleItem((ItemList) value);
+            return (Component) groupEditor;
         } else {
             ShoppingListNode comment = (ShoppingListNode) value;
-            itemEditor.setText(comment.getNote());
-            return (Component) itemEditor;
+            commentEditor.setText(comment.getNote());
+            return (Component) commentEditor;
         }
     }
 
@@ -124,7 +124,7 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
             editingParent = parent;
         } else if (editingValue instanceof ShoppingListNode) {
             ShoppingListNode comment = (ShoppingListNode) editingValue;
-            comment.setNote(itemEditor.getText());
+            comment.setNote(commentEditor.getText());
         }
 
         return editingValue;

@@ -53,7 +53,7 @@ public class ShoppingTreePane extends JScrollPane implements CellEditorListener,
 	protected UndoableTreeModel treeModel;
 	
 	private JFrame frame;
-	private ShoppingTreePane2 session;
+	private ShoppingListPane listPane;
 	
 	private CompositeTreeCellRenderer cellRenderer;
 	private ItemTreeCellEditor cellEditor;
@@ -91,15 +91,15 @@ public class ShoppingTreePane extends JScrollPane implements CellEditorListener,
 	protected ChangeEvent changeEvent = new ChangeEvent(this);
 	protected Vector listeners = new Vector();
 	
-	public ShoppingTreePane(JFrame frame, ShoppingTreePane2 session, Action helpAction)
+	public ShoppingTreePane(JFrame frame, ShoppingListPane listPane, Action helpAction)
 	{
 		super();
 		
 		this.frame = frame;
-		this.session = session;
+		this.listPane = listPane;
 		this.helpAction = helpAction;
 		
-		document = session.getTemplate();
+		document = listPane.getTemplate();
 		// copy kept so that cancelling restores the template as it was
 		rootNode = (ShoppingListNode) document.getTemplate().deepCopy();
 		setVerticalScrollBarPolicy(VERTICAL_SCROLLBAR_ALWAYS);
@@ -111,7 +111,7 @@ public class ShoppingTreePane extends JScrollPane implements CellEditorListener,
 	}
 	
 	/**
-	 * Re-reads the template from the session and takes a new snapshot, so a later cancel restores
+	 * Re-reads the template from the list pane and takes a new snapshot, so a later cancel restores
 	 * this state rather than the earlier one.
 	 */
 	protected void refresh()
@@ -412,7 +412,7 @@ public class ShoppingTreePane extends JScrollPane implements CellEditorListener,
 	
 	protected void reloadDocument()
 	{
-		document = session.getTemplate();
+		document = listPane.getTemplate();
 		treeModel.setRoot(document.getTemplate());
 		treeModel.reload();
 	}

@@ -99,12 +99,12 @@ public class ExternalServicesTest {
 	public void c_onlineRegistrationReachesTheServer() throws Exception {
 		ShoppingPanel panel = Gui.find(ShoppingPanel.class, p -> true);
 		javax.swing.SwingUtilities.invokeLater(() -> panel.registerOnline(false));
-		RegistrationDialog2 form = Gui.find(RegistrationDialog2.class, d -> true);
+		OnlineRegistrationDialog form = Gui.find(OnlineRegistrationDialog.class, d -> true);
 		Gui.click(form, "Cancel");
 		Gui.answer("You can also register by e-mail.", "OK");
 
 		javax.swing.SwingUtilities.invokeLater(() -> panel.registerOnline(false));
-		RegistrationDialog2 again = Gui.find(RegistrationDialog2.class, d -> true);
+		OnlineRegistrationDialog again = Gui.find(OnlineRegistrationDialog.class, d -> true);
 		List<JTextField> fields = Gui.within(again, JTextField.class);
 		Gui.onEdt(() -> {
 			fields.get(0).setText("Ada");

@@ -40,7 +40,7 @@ public class PreferencesPrintHelpTest {
 	/** The list's printable, as Print builds it. */
 	static PrintableRecipePane printable(PageFormat format) {
 		PrintableRecipePane[] printable = new PrintableRecipePane[1];
-		ShoppingTreePane2 pane = Gui.find(ShoppingTreePane2.class, p -> true);
+		ShoppingListPane pane = Gui.find(ShoppingListPane.class, p -> true);
 		Gui.onEdt(() -> printable[0] = pane.createPrintable(format));
 		return printable[0];
 	}
@@ -192,7 +192,7 @@ public class PreferencesPrintHelpTest {
 
 	@Test
 	public void h_quitAsksToSaveTheListAndTheTemplate() {
-		ShoppingTreePane2 list = Gui.find(ShoppingTreePane2.class, p -> true);
+		ShoppingListPane list = Gui.find(ShoppingListPane.class, p -> true);
 		Gui.onEdt(() -> list.setModified(true));
 		Gui.menu(frame, "Quit");
 		Gui.answer("The list was modified. Save it?", "Cancel");

@@ -99,8 +99,8 @@ public class ShoppingListTest {
 		assertTrue(tree.getRowCount() > 30);
 	}
 
-	static ShoppingTreePane2 pane() {
-		return Gui.find(ShoppingTreePane2.class, p -> true);
+	static ShoppingListPane pane() {
+		return Gui.find(ShoppingListPane.class, p -> true);
 	}
 
 	static JTextField searchField() {

@@ -14,12 +14,12 @@ import javax.swing.JTextField;
  * This dialog is used to obtain the user's name and e-mail address for
  * online registration.
  */
-public class RegistrationDialog2 extends JDialog {
+public class OnlineRegistrationDialog extends JDialog {
   private JTextField firstNameField, lastNameField, emailField;
   private JCheckBox infoCheckBox;
   private boolean confirmed = false;
 
-  public RegistrationDialog2(JFrame parent) {
+  public OnlineRegistrationDialog(JFrame parent) {
     super(parent, ShoppingList.getString("onlineRegistrationTitle"), true);
     // Modal, and the close box does nothing, so only OK or Cancel closes the dialog. confirmed
     // stays false until OK succeeds.
@@ -221,7 +221,7 @@ public class RegistrationDialog2 extends JDialog {
    * Static and package-level so the button listeners can record the result. Returns the value
    * passed in.
    */
-  static boolean setConfirmed(RegistrationDialog2 dialog, boolean confirmed) {
+  static boolean setConfirmed(OnlineRegistrationDialog dialog, boolean confirmed) {
     dialog.confirmed = confirmed;
     return confirmed;
   }

@@ -12,19 +12,19 @@ import javax.swing.JTextArea;
 	 * compact mode.  Whether the text area can receive the focus is set
 	 * in the constructor.
 	 */
-	public class CommentPanel2 extends JPanel implements TextTarget {
+	public class ScrollingCommentPanel extends JPanel implements TextTarget {
 		private NodeLabelPanel titlePanel;
 		private JTextArea textArea;
 		private int width;
 		
 		/**
-		 * Creates a new CommentPanel2 with given width and given text comments.
+		 * Creates a new ScrollingCommentPanel with given width and given text comments.
 		 *
 		 * @param text The text comments to show.
 		 * @param width The width to set.
 		 * @param clickEnabled True if the text area can receive the focus.
 		 */
-		public CommentPanel2(String text, int width, boolean clickEnabled) {
+		public ScrollingCommentPanel(String text, int width, boolean clickEnabled) {
 			this.width = width;
 			setOpaque(false);
 			setLayout(new BorderLayout());

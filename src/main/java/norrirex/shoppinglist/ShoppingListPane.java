@@ -28,7 +28,7 @@ import javax.swing.tree.TreeSelectionModel;
  * A scroll pane containing a JTree built over a shopping list template.
  */
 @SuppressWarnings("serial")
-public class ShoppingTreePane2 extends JScrollPane implements CellEditorListener {
+public class ShoppingListPane extends JScrollPane implements CellEditorListener {
 	private JTree tree;
 	private JFrame frame;
 	private TemplateStore template;
@@ -39,7 +39,7 @@ public class ShoppingTreePane2 extends JScrollPane implements CellEditorListener
 	/**
 	 * Create and populate a new shopping tree.
 	 */
-	public ShoppingTreePane2(JFrame frame, String filePath) {
+	public ShoppingListPane(JFrame frame, String filePath) {
 		super();
 		this.frame = frame;
 		this.filePath = filePath;
@@ -100,7 +100,7 @@ public class ShoppingTreePane2 extends JScrollPane implements CellEditorListener
 				new ShoppingTreeCellRenderer(
 						new IngredientRow(false, " ", " ", windowWidth - 3*nodeIndentation, false), // Item renderer
 						new NodeLabelPanel(" ", true, 5, windowWidth - 2*nodeIndentation), // List title renderer
-						new CommentPanel2(" ", windowWidth - 1*nodeIndentation, false) // User note renderer
+						new ScrollingCommentPanel(" ", windowWidth - 1*nodeIndentation, false) // User note renderer
 		));
 		tree.setCellEditor(
 				new ShoppingTreeCellEditor(
@@ -479,18 +479,18 @@ public class ShoppingTreePane2 extends JScrollPane implements CellEditorListener
 	}
 	
 	/**
-	 * Create a companion for a toolbar button.
-	 * @param operation The operation that can be initiated using the button.
-	 * @return a ShoppingTreePane suitable to be associated with a toolbar button.
+	 * Create the template editor for this list's template.
+	 * @param helpAction The help action of the editor's toolbar.
+	 * @return a ShoppingTreePane editing this list's template.
 	 */
-	public ShoppingTreePane createToolbarButton(Action operation) {
-		return new ShoppingTreePane(frame, this, operation);
+	public ShoppingTreePane createTemplateEditor(Action helpAction) {
+		return new ShoppingTreePane(frame, this, helpAction);
 	}
 	
 	/**
-	 * Show a report dialog for the template.
+	 * Show the recipe manager for the template.
 	 */
-	public void showReport() {
+	public void showRecipeManager() {
 		if (new RecipeManagerDialog(frame, template.getTemplate()).ingredientsAdded)
 			setModified(true);
 	}

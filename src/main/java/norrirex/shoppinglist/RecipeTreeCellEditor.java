@@ -17,14 +17,14 @@ import javax.swing.tree.TreeCellEditor;
  * Editor for DefaultMutableTreeNode trees whose user object is either a StringBuffer comment or a
  * ListItem.
  */
-public class ItemTreeCellEditor2 implements TreeCellEditor {
+public class RecipeTreeCellEditor implements TreeCellEditor {
     protected Vector listeners;
     private ListItemView itemEditor;
     private PopupPanel textEditor;
     private ChangeEvent changeEvent;
     private Object editingNode;
 
-    public ItemTreeCellEditor2(ListItemView itemEditor, PopupPanel textEditor) {
+    public RecipeTreeCellEditor(ListItemView itemEditor, PopupPanel textEditor) {
         this.itemEditor = itemEditor;
         this.textEditor = textEditor;
         listeners = new Vector();

@@ -1,9 +1,9 @@
 package norrirex.shoppinglist;
 
 /**
- * Defines start and finish callbacks.
+ * Told when a recipe list enters (start) or leaves (finish) search mode.
  */
-public interface Printable2
+public interface SearchModeListener
 {
   /**
    * Neither callback takes arguments or returns a result, so any job state must live in the
