@@ -24,18 +24,18 @@ public class CompositeTreeCellRenderer implements TreeCellRenderer {
         if (value instanceof ItemNode) {
             nodeView.loadItem((ItemNode) value);
             nodeView.setSwatchOpaque(isSelected);
-            return (Component) nodeView;
+            return nodeView;
         } else if (value instanceof ItemList) {
             groupView.loadFrom((ItemList) value);
             groupView.setSwatchOpaque(isSelected);
-            return (Component) groupView;
+            return groupView;
         } else {
             // Any value that is not an ItemNode or ItemList is treated as a ShoppingListNode
             // and shown by its name.
             ShoppingListNode r = (ShoppingListNode) value;
             templateView.readFrom(r);
             templateView.setBlockOpaque(isSelected);
-            return (Component) templateView;
+            return templateView;
         }
     }
 

@@ -83,7 +83,7 @@ public class FontSettingsPanel extends SavablePanel {
 						fontVector.add("DialogInput");
 				Collections.sort(fontVector);
 				fontFamilies = new String [fontVector.size()];
-				fontFamilies = (String []) fontVector.toArray(fontFamilies);
+				fontFamilies = fontVector.toArray(fontFamilies);
 			} catch (Exception ex3) { System.err.println("Exception in GraphicsEnvironment.getAllFonts caught: some fonts are not valid in Java. Will add instead a limited number of standard fonts.");
 				fontFamilies = new String[] {
 					"Al Bayan",

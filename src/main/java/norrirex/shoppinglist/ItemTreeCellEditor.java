@@ -236,7 +236,7 @@ public class ItemTreeCellEditor implements TreeCellEditor {
 	public Object getCellEditorValue() {
 		
 		/* One can compare to originalNode to find if any actual change has been done. */
-		if (((Object)editingNode) instanceof ItemNode) {
+		if (editingNode instanceof ItemNode) {
 			
 			ItemNode item = (ItemNode)editingNode;
 			// Read before saving, to detect a change from bought to not bought.
@@ -250,7 +250,7 @@ public class ItemTreeCellEditor implements TreeCellEditor {
 				// Consumed and cleared by the next commitEdit.
 				reorderPending = true;
 			}
-		} else if (((Object)editingNode) instanceof ItemList) {
+		} else if (editingNode instanceof ItemList) {
 					
 			categoryEditor.saveTo((ItemList)editingNode);
 		} else {	

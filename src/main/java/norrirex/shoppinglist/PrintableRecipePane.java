@@ -274,7 +274,7 @@ public class PrintableRecipePane extends JScrollPane implements Pageable, Printa
                  printWidth, printHeight+30);
         
         g2d.setColor(Color.black);
-        String footer = "Shop'NCook, " + DateFormat.getDateInstance().format(new Date()) 
+        String footer = ShoppingList.appName + ", " + DateFormat.getDateInstance().format(new Date()) 
         					+ ", " + ShoppingList.getString("page") + String.valueOf(pageNb+1); //$NON-NLS-1$ //$NON-NLS-2$
 		// The footer is set in 9-point italic.
 		g2d.setFont(g2d.getFont().deriveFont(Font.ITALIC, 9));

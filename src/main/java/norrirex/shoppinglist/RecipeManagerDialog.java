@@ -178,7 +178,7 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 		// The empty pane was packed with its vertical scrollbar always on, so the packed width
 		// includes the scrollbar. It is hidden once the size is fixed.
 		emptyScrollPane.setVerticalScrollBarPolicy( ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
-		setTitle( "Shop'NCook - " + ShoppingList.getString( "recipeManagerTitle"));
+		setTitle( ShoppingList.appName + " - " + ShoppingList.getString( "recipeManagerTitle"));
 		// Returns only after the user closes the dialog.
 		show();
 	}

@@ -38,7 +38,7 @@ public class RecipeTreeCellEditor implements TreeCellEditor {
         if (userObject instanceof StringBuffer) {
             StringBuffer comment = (StringBuffer) userObject;
             textEditor.setText(comment.toString());
-            return (Component) textEditor;
+            return textEditor;
         } else {
             // Any user object that is not a StringBuffer is treated as a ListItem and fails the
             // cast otherwise.

@@ -8,7 +8,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 	/**
-	 * This panel is used to show comments when ShoppingListFrame is shown in 
+	 * This panel is used to show comments when the ShoppingList frame is shown in 
 	 * compact mode.  Whether the text area can receive the focus is set
 	 * in the constructor.
 	 */

@@ -479,12 +479,11 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 			target.mkdirs();
 		}
 		File[] files = source.listFiles();
-		final File targetItemsFinal = target;
-		FileTransferTask transfer = new FileTransferTask(files) {
-			private final File destDir = targetItemsFinal;
+		return new FileTransferTask(files) {
+			private final File destDir = target;
 			//Existing files in the target folder are not overwritten:
 			public boolean transferItem(int index) throws IOException {
-				if (files[index].getName().endsWith(".sncrec")) {
+				if (files[index].getName().endsWith(RecipeListModel.RECIPE_FILE_EXTENSION)) {
 					File destFile = new File(destDir, files[index].getName());
 					if (!destFile.exists()) {
 						Files.copy(files[index].toPath(), destFile.toPath());
@@ -494,7 +493,6 @@ public static final String costDataPath = System.getProperty("user.dir") + File.
 				return false;
 			}
 		};
-		return transfer;
 	}
 
 	public static Point getScreenCenter() {

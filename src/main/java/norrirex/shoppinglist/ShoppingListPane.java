@@ -499,7 +499,7 @@ public class ShoppingListPane extends JScrollPane implements CellEditorListener 
 	 * Update the window title to reflect the loaded file name.
 	 */
 	public void updateTitle() {
-		frame.setTitle("Shop'NCook - " + fileManager.getFileName());
+		frame.setTitle(ShoppingList.appName + " - " + fileManager.getFileName());
 	}
 
 	/**

@@ -676,7 +676,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
     // 02 Create a dialog in which the print preview will be displayed
     JDialog dialog = new JDialog (frame, true);
     // 03 Initialise the dialog
-    dialog.setTitle ("Shop'NCook");
+    dialog.setTitle (ShoppingList.appName);
     dialog.setDefaultCloseOperation (JDialog.DISPOSE_ON_CLOSE);
     dialog.getContentPane ().add (printable,
                                   BorderLayout.CENTER);

@@ -48,14 +48,14 @@ public class ShoppingTreeCellEditor implements TreeCellEditor {
 
         if (value instanceof ItemNode) {
             nodeEditor.showNode((ItemNode) value);
-            return (Component) nodeEditor;
+            return nodeEditor;
         } else if (value instanceof ItemList) {
             groupEditor.handleItem((ItemList) value);
-            return (Component) groupEditor;
+            return groupEditor;
         } else {
             ShoppingListNode comment = (ShoppingListNode) value;
             commentEditor.setText(comment.getNote());
-            return (Component) commentEditor;
+            return commentEditor;
         }
     }
 

@@ -419,7 +419,7 @@ public class ShoppingTreePane extends JScrollPane implements CellEditorListener,
 	
 	public void updateTitle()
 	{
-		frame.setTitle("Shop'NCook - " + document.getTemplate().getName());
+		frame.setTitle(ShoppingList.appName + " - " + document.getTemplate().getName());
 	}
 	
 	protected JToolBar getToolBar()

@@ -197,7 +197,7 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
      */
     public void syncAllExpansion() {
         // getChildCount and getChild use mapped indices here, so with mapping on only visible
-        // groups are synced. Children of a ShoppingListNode are taken to be CategoryNodes.
+        // groups are synced. Children of a ShoppingListNode are taken to be ItemLists.
         if (root instanceof ShoppingListNode) {
             for (int i = 0; i < getChildCount(root); i++)
                 syncNodeExpansion((ItemList) getChild(root, i));
