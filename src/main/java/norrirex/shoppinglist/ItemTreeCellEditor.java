@@ -190,7 +190,7 @@ public class ItemTreeCellEditor implements TreeCellEditor {
 			// Groups the item edit and the category expansion, so one undo reverts both.
 			if (reorderPending) model.beginGroup();
 			
-			model.recordNodes(
+			model.recordContentChange(
 				(MutableTreeNode)editingNode,
 				(MutableTreeNode)originalNode);
 				
@@ -200,9 +200,9 @@ public class ItemTreeCellEditor implements TreeCellEditor {
 				ItemList parent = (ItemList)((ItemNode)editingNode).getParent();
 				// The clone is taken before expanding, so the record holds both the before and the
 				// after state.
-				ItemList parentMod1 = (ItemList)parent.clone();
+				ItemList parentBefore = (ItemList)parent.clone();
 				parent.setCollapsed(false);
-				model.recordNodes(parent, parentMod1);
+				model.recordContentChange(parent, parentBefore);
 				model.nodeChanged(parent);
 				
 				/* Only once. */

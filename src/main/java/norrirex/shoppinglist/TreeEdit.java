@@ -8,8 +8,8 @@ import javax.swing.tree.MutableTreeNode;
  */
 public class TreeEdit {
     /**
-     * The type codes are set by the factories below: 1 flag change, 2 root change, 3 insertion, 4
-     * move. Readers must use the same numbers.
+     * The type codes are set by the factories below: 1 flag change, 2 removal, 3 insertion, 4
+     * content change. Readers must use the same numbers.
      */
     private int type;
     private MutableTreeNode firstNode;
@@ -37,17 +37,17 @@ public class TreeEdit {
     }
     
     /**
-     * Creates an intra-root edit
+     * Creates a content edit
      * @param type  the type of edit
-     * @param firstNode the first node of the swap
-     * @param thirdNode the  second node of the swap
+     * @param firstNode the changed node
+     * @param thirdNode the node whose content is put back into it
      */
     protected TreeEdit(int type, MutableTreeNode firstNode, MutableTreeNode thirdNode){
         this.type = type;
         this.firstNode = firstNode;
         this.thirdNode = thirdNode;
         this.flag = false;
-        // A move edit has no index and no second node. Its partner node is held in thirdNode.
+        // A content edit has no index and no second node. Its partner node is held in thirdNode.
         index = -1;
         secondNode = null;
     }
@@ -58,9 +58,9 @@ public class TreeEdit {
 				-1, null, null);
 	}
 
-	public static TreeEdit createRootChange(MutableTreeNode oldRoot) {
-		// The old root is kept as firstNode.
-		return new TreeEdit(2, false, -1, oldRoot,
+	public static TreeEdit createRemoveChange(MutableTreeNode node) {
+		// The node to remove is kept as firstNode.
+		return new TreeEdit(2, false, -1, node,
 				null);
 	}
 
@@ -72,12 +72,12 @@ public class TreeEdit {
 	}
 
 	/**
-	 * Creates a node move edit
+	 * Creates a content edit: applying it puts the content of oldContent back into node
 	 */
-	public static TreeEdit createMoveChange(MutableTreeNode firstNode, 
-						MutableTreeNode thirdNode){
+	public static TreeEdit createContentChange(MutableTreeNode node, 
+						MutableTreeNode oldContent){
 		return new TreeEdit(4, 
-								firstNode, thirdNode);
+								node, oldContent);
 	}
 	/**
 	 * @return Returns the type.

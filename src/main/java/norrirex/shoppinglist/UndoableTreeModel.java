@@ -81,8 +81,8 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
     }
     
     
-    public void recordNodes(MutableTreeNode node1, MutableTreeNode node2) {
-        recordChange(TreeEdit.createMoveChange(node1, node2));
+    public void recordContentChange(MutableTreeNode node, MutableTreeNode oldContent) {
+        recordChange(TreeEdit.createContentChange(node, oldContent));
     }
     
     
@@ -379,7 +379,7 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
         // after the raw slot of the visible child before it. Example: visible children at raw 0, 3
         // and 5 with index 2 give visibleToChildIndex(1) = 3, so the node goes in at raw 4. Index
         // 0 always goes in at raw 0. The event reports the visible index.
-        recordChange(TreeEdit.createRootChange(child));
+        recordChange(TreeEdit.createRemoveChange(child));
         if (indexMapped) {
             if (index == 0)
                 adjustedIndex = 0;
@@ -435,7 +435,7 @@ public class UndoableTreeModel extends DefaultTreeModel implements TreeExpansion
        
         node.setUserObject(userObject);
         if (undoNode != null)
-            recordNodes(node, undoNode);
+            recordContentChange(node, undoNode);
         nodeChanged(node);
     }
 }
