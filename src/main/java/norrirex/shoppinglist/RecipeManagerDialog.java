@@ -119,7 +119,7 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 	/** Tabs used to either edit recipe comments (recipe details) or ingredients. */
 	private JTabbedPane editTabs = null;
 	/** Displays the list of recipes the user can browse and select from. */
-	private ShoppingListView recipeList;
+	private RecipeListView recipeList;
 	/** Empty scroll pane displayed when user has not selected a recipe from list. */
 	private JScrollPane emptyScrollPane = null;
 	/** Panel used to edit recipes. */
@@ -198,7 +198,7 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 			splitPane = new JSplitPane( SwingConstants.VERTICAL);
 			viewPanel.add( splitPane, BorderLayout.CENTER);
 			//recipe list:
-			recipeList = new ShoppingListView( recipeStore);
+			recipeList = new RecipeListView( recipeStore);
 			// An empty selection clears the right pane and disables the recipe buttons. Any other
 			// selection makes the selected entry current and displays it.
 			recipeList.addListSelectionListener( new ListSelectionListener() {
@@ -815,9 +815,9 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 				JOptionPane.YES_NO_OPTION
 		);
 		if (choice == JOptionPane.YES_OPTION) {
-			// The right pane is emptied and the buttons disabled only while a recipe is still
-			// selected in the list. Otherwise the user gets a warning.
-			if (recipeList.isItemSelected()) {
+			// The right pane is emptied and the buttons disabled only when the selected recipe
+			// was removed. Otherwise the user gets a warning.
+			if (recipeList.removeSelectedRecipe()) {
 				currentRecipe = null;
 				splitPane.setRightComponent( emptyScrollPane);
 				setButtonsEnabled( false);
@@ -831,9 +831,9 @@ public class RecipeManagerDialog extends JDialog implements EditControlsListener
 	 */
 	public void newRecipe (){
 		try {
-			// The entry selected by selectFirstItem becomes current. It is loaded before the edit
+			// The entry selected by createRecipe becomes current. It is loaded before the edit
 			// card is shown.
-			currentRecipe = recipeList.selectFirstItem();
+			currentRecipe = recipeList.createRecipe();
 			loadRecipe( currentRecipe);
 			CardLayout cards = (CardLayout)(cardPanel.getLayout());
 			cards.show( cardPanel, editCardName);

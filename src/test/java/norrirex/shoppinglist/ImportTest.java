@@ -86,7 +86,7 @@ public class ImportTest {
 
 		JFrame frame = (JFrame) javax.swing.SwingUtilities.getWindowAncestor(Gui.listTree());
 		Gui.menu(frame, "Recipes...");
-		ShoppingListView list = Gui.find(ShoppingListView.class, l -> true);
+		RecipeListView list = Gui.find(RecipeListView.class, l -> true);
 		assertEquals(2, list.getModel().getSize());
 		// R100002 was already here: its name is the one of the recipe copied before
 		assertEquals("Party", list.getModel().getElementAt(0));

@@ -36,8 +36,8 @@ public class RecipeManagerTest {
 		dialog = Gui.find(RecipeManagerDialog.class, d -> true);
 	}
 
-	static ShoppingListView list() {
-		return Gui.find(ShoppingListView.class, l -> true);
+	static RecipeListView list() {
+		return Gui.find(RecipeListView.class, l -> true);
 	}
 
 	static RecipeListModel model() {

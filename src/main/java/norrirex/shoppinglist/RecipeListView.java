@@ -5,9 +5,9 @@ import java.io.IOException;
 import javax.swing.JList;
 
 /**
- * List showing the entries of a shopping list template.
+ * List showing the recipes of a shopping list template.
  */
-public class ShoppingListView extends JList {
+public class RecipeListView extends JList {
 
     /**
      * The model holds the rows; selection indices are passed straight to it.
@@ -21,7 +21,7 @@ public class ShoppingListView extends JList {
      *
      * @throws IOException if the list model cannot be created
      */
-    public ShoppingListView(ShoppingListNode template) throws IOException {
+    public RecipeListView(ShoppingListNode template) throws IOException {
         super();
         model = new RecipeListModel(template);
         this.setModel(model);
@@ -32,20 +32,20 @@ public class ShoppingListView extends JList {
      *
      * @return the result delivered by the model
      */
-    public boolean isItemSelected() {
+    public boolean removeSelectedRecipe() {
         // Removes the selected row through removeRecipe and returns its result. With no selection,
         // -1 is passed to the model.
         return model.removeRecipe(this.getSelectedIndex());
     }
 
     /**
-     * Selects the row delivered by the model and returns its entry.
+     * Creates a new recipe, selects its row and returns it.
      *
      * @return the selected item
      *
      * @throws IOException if the model throws it
      */
-    public Recipe selectFirstItem() throws IOException {
+    public Recipe createRecipe() throws IOException {
         // Selects whatever index createRecipe returns.
         this.setSelectedIndex(model.createRecipe());
         return this.getSelectedEntry();
