@@ -109,8 +109,8 @@ public class IngredientRowPanel extends GridPanel implements ListItemView {
         setNote(item.getDisplayName());
     }
     
-    public void setHighlighted(boolean isOpaque) {
-        colorSwatch.setOpaque(isOpaque);
+    public void setHighlighted(boolean highlighted) {
+        colorSwatch.setOpaque(highlighted);
     }
     
     /**

@@ -45,7 +45,7 @@ public class ItemRowPanel extends GridPanel implements ListItemView {
         setValueText(item.getNotes());
     }
 
-    public void setHighlighted(boolean flag) {
+    public void setHighlighted(boolean highlighted) {
     }
 
     public void save(ListItem item) {

@@ -39,9 +39,9 @@ public class ItemTreeCellEditor implements TreeCellEditor {
 	
 	
 	/**
-	 * Edits a recipe.
+	 * Edits the template's name.
 	 */
-	private TemplateNamePanel recipeEditor;
+	private TemplateNamePanel templateEditor;
 	
 	
 	/**
@@ -98,11 +98,11 @@ public class ItemTreeCellEditor implements TreeCellEditor {
 
 		/* Creates editors sized like the cell renderers. */
 		int width = Integer.parseInt(ShoppingList.getSetting("windowWidth"));
-		int ibh = ((BasicTreeUI)tree.getUI()).getRightChildIndent()+
+		int indent = ((BasicTreeUI)tree.getUI()).getRightChildIndent()+
 			((BasicTreeUI)tree.getUI()).getLeftChildIndent();
-		itemEditor = new IngredientEditPanel("", "", false, width-3*ibh, true, true, highlightColor, false);
-		categoryEditor = new GroupRow("", false, 5, width-2*ibh, true, true, highlightColor, false);
-		recipeEditor = new TemplateNamePanel("", "", width-ibh, true, true, highlightColor);
+		itemEditor = new IngredientEditPanel("", "", false, width-3*indent, true, true, highlightColor, false);
+		categoryEditor = new GroupRow("", false, 5, width-2*indent, true, true, highlightColor, false);
+		templateEditor = new TemplateNamePanel("", "", width-indent, true, true, highlightColor);
 		listeners = new Vector();
 		changeEvent = new ChangeEvent(this);
 	}
@@ -152,9 +152,9 @@ public class ItemTreeCellEditor implements TreeCellEditor {
 			// Any value that is neither an item nor a category is cast to ShoppingListNode; other
 			// types throw ClassCastException.
 			originalNode = ((ShoppingListNode)value).clone();
-			recipeEditor.readFrom((ShoppingListNode)value);
-			recipeEditor.setBlockOpaque(true);
-			return recipeEditor;
+			templateEditor.readFrom((ShoppingListNode)value);
+			templateEditor.setBlockOpaque(true);
+			return templateEditor;
 		}
 	}
 
@@ -255,7 +255,7 @@ public class ItemTreeCellEditor implements TreeCellEditor {
 			categoryEditor.saveTo((ItemList)editingNode);
 		} else {	
 					
-			recipeEditor.writeTo((ShoppingListNode)editingNode);
+			templateEditor.writeTo((ShoppingListNode)editingNode);
 		}
 		
 		return editingNode;

@@ -41,7 +41,7 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 	/**
 	 * Product browser shown on the left; ingredientTree holds the recipe's own items.
 	 */
-	private JTree recipeTree = null;
+	private JTree productTree = null;
 	private GridPanel ingredientPanel; // contains special widgets
 	
 	private int width;
@@ -50,7 +50,7 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 	private ItemCellRenderer ingredientRenderer = null;
 	private RecipeTreeCellEditor ingredientEditor = null;
 
-	private ShoppingTreeCellRenderer recipeRenderer = null;
+	private ShoppingTreeCellRenderer productRenderer = null;
 	
 	public RecipeEditor(int width) {
 		super(JSplitPane.HORIZONTAL_SPLIT);
@@ -68,8 +68,8 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 		personsField.setInputVerifier(new NumberFieldVerifier());
 		ingredientTree = new JTree();
 
-		// Must run before setLeftComponent below, which wraps recipeTree.
-		initRecipeTree();
+		// Must run before setLeftComponent below, which wraps productTree.
+		initProductTree();
 	    
 	    ingredientPanel.addComponent(titleLabel, 0, 0, 1, 1, 4, 4,
 	    		0.0, 0.0, 1);
@@ -88,10 +88,10 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 	    ingredientPanel.addComponent(new JPanel(), 0, 3, 2, 1, 0, 0,
 	    		0.0, 1.0, 1);
  	    
-	    setLeftComponent(new JScrollPane(recipeTree) {
+	    setLeftComponent(new JScrollPane(productTree) {
     		//set correct width for main scrolled panel
     	    public Dimension getMinimumSize() {
-    	    	int indent = ((BasicTreeUI) recipeTree.getUI()).getRightChildIndent()+((BasicTreeUI) recipeTree.getUI()).getLeftChildIndent();
+    	    	int indent = ((BasicTreeUI) productTree.getUI()).getRightChildIndent()+((BasicTreeUI) productTree.getUI()).getLeftChildIndent();
     	    	// Minimum width is fixed at 200; height follows the preferred height.
     	    	return new Dimension(200,super.getPreferredSize().height);
     	    }
@@ -99,37 +99,37 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 	    setRightComponent(new JScrollPane(ingredientPanel));
 	}
 	
-	private void initRecipeTree() {
-		recipeTree = new JTree();
-		recipeTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-		recipeTree.addTreeSelectionListener(this);
-		recipeTree.addMouseListener(new MouseAdapter() {
+	private void initProductTree() {
+		productTree = new JTree();
+		productTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+		productTree.addTreeSelectionListener(this);
+		productTree.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				// A double-click on a product node inserts it; clicks on categories or empty space
 				// (null path) are ignored.
 				if (e.getClickCount()==2) {
 					Point p=e.getPoint();
-					TreePath path = recipeTree.getPathForLocation(p.x, p.y);
+					TreePath path = productTree.getPathForLocation(p.x, p.y);
 					if (path != null && path.getLastPathComponent() instanceof ItemNode) {
 						insertItem((ItemNode) path.getLastPathComponent());
 					}
 				}
 			}
 		});
-		recipeTree.setEditable(false);
-		recipeTree.setRootVisible(false);
-		recipeTree.setShowsRootHandles(true);
+		productTree.setEditable(false);
+		productTree.setRootVisible(false);
+		productTree.setShowsRootHandles(true);
 		// Row height 0 lets the renderer size each row.
-		recipeTree.setRowHeight(0);
-		UndoableTreeModel treeModel=new UndoableTreeModel(recipeTree,null); 
+		productTree.setRowHeight(0);
+		UndoableTreeModel treeModel=new UndoableTreeModel(productTree,null); 
 		treeModel.setIndexMapped(false);
 		// With asksAllowsChildren, a node is a leaf only when it disallows children, so an empty
 		// category still shows as a folder.
 		treeModel.setAsksAllowsChildren(true);
-		recipeTree.setModel(treeModel);
-		recipeRenderer = new ShoppingTreeCellRenderer(new NodeLabel(" "), new NodeTitleLabel(" "), new ScrollingCommentPanel(" ",1,false));
-		recipeTree.setCellRenderer(recipeRenderer);
-		recipeTree.setOpaque(false);
+		productTree.setModel(treeModel);
+		productRenderer = new ShoppingTreeCellRenderer(new NodeLabel(" "), new NodeTitleLabel(" "), new ScrollingCommentPanel(" ",1,false));
+		productTree.setCellRenderer(productRenderer);
+		productTree.setOpaque(false);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 	    ingredientTree.setCellEditor(ingredientEditor);	    
 	    ingredientPanel.addComponentWithAnchor(ingredientTree, 0, 2, 2, 1, 4, 4, 
 	    		0.0, 0.0, 0, GridBagConstraints.NORTH);
-		((DefaultTreeModel) recipeTree.getModel()).setRoot(recipe.getCatalog());
+		((DefaultTreeModel) productTree.getModel()).setRoot(recipe.getCatalog());
 		validate();
 	}
 	
@@ -205,10 +205,10 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 		// Only first-level children are collapsed; each path is root plus one child.
 		Object[] path = new Object[2];
 		path[0] = recipe.getCatalog();
-		DefaultTreeModel model = (DefaultTreeModel)recipeTree.getModel();
+		DefaultTreeModel model = (DefaultTreeModel)productTree.getModel();
 		for (int i=0;i<model.getChildCount(path[0]);i++) {
 			path[1] = model.getChild(path[0], i);
-			recipeTree.collapsePath(new TreePath(path));
+			productTree.collapsePath(new TreePath(path));
 		}
 	}
 
@@ -290,9 +290,9 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 	}
 
 	public void addItemFromSelection() {
-		// Requires a selected node in recipeTree that is an ItemNode; hasItemSelected() tests
+		// Requires a selected node in productTree that is an ItemNode; hasItemSelected() tests
 		// this.
-		insertItem((ItemNode) recipeTree.getSelectionPath().getLastPathComponent());
+		insertItem((ItemNode) productTree.getSelectionPath().getLastPathComponent());
 	}
 
 	/** 
@@ -394,7 +394,7 @@ public class RecipeEditor extends JSplitPane implements TreeSelectionListener {
 
 	
 	public boolean hasItemSelected() {
-		TreePath treePath = recipeTree.getSelectionPath();
+		TreePath treePath = productTree.getSelectionPath();
         if (treePath==null || !(treePath.getLastPathComponent() instanceof ItemNode)) {
         	return false;
         }

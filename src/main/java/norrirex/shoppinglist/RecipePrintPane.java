@@ -72,7 +72,7 @@ public class RecipePrintPane extends JScrollPane implements Printable {
 	/**
 	 * Item component used by the renderer.
 	 */
-	private ItemTooltip treeModel;
+	private ItemTooltip itemView;
 	
 	
 	/**
@@ -195,16 +195,16 @@ public class RecipePrintPane extends JScrollPane implements Printable {
 		tree.setRowHeight(0);
 		tree.setOpaque(false);
 		tree.setRootVisible(false);
-		if (treeModel != null) treeModel.close();
+		if (itemView != null) itemView.close();
 		// Item rows are narrowed by three indent widths to fit under the tree's nesting. For
 		// example, width 500 and indents summing to 18 give rows 446 wide.
-		int ibh = ((BasicTreeUI)tree.getUI()).getRightChildIndent()+
+		int indent = ((BasicTreeUI)tree.getUI()).getRightChildIndent()+
 			((BasicTreeUI)tree.getUI()).getLeftChildIndent();
-		treeModel = new ItemTooltip("", "", "", width-3*ibh);
+		itemView = new ItemTooltip("", "", "", width-3*indent);
 		renderer = 
 			new ItemCellRenderer(
-				treeModel,
-				new StyledPanel("", width-3*ibh, false));
+				itemView,
+				new StyledPanel("", width-3*indent, false));
 		tree.setCellRenderer(renderer);
 
 		/* Notes. */

@@ -419,10 +419,10 @@ public class ShoppingListPane extends JScrollPane implements CellEditorListener 
 	/**
 	 * Create a component that can be printed. 
 	 * @param pageFormat The page format to use to set the width to use for the tree.
-	 * @return a PrintableRecipePane containing a representation of the tree and any user comments
+	 * @return a PrintableListPane containing a representation of the tree and any user comments
 	 * that were put in the file.
 	 */
-	public PrintableRecipePane createPrintable(PageFormat pageFormat) {
+	public PrintableListPane createPrintable(PageFormat pageFormat) {
 		CommentPanel commentPanel = null;
 		// The comment panel is built only when the setting is exactly "true"; otherwise null is
 		// passed on.
@@ -436,7 +436,7 @@ public class ShoppingListPane extends JScrollPane implements CellEditorListener 
 			}
 			commentPanel = new CommentPanel(template.getTemplate().getNote(), printWidth);
 		}
-		return new PrintableRecipePane(createPrintTree(pageFormat), pageFormat, commentPanel, ShoppingList.getSetting("isCommentTop").equals("true"));
+		return new PrintableListPane(createPrintTree(pageFormat), pageFormat, commentPanel, ShoppingList.getSetting("isCommentTop").equals("true"));
 	}
 	
 	/**

@@ -672,7 +672,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
   public void preview () {
     treePane.stopEditing ();
     // 01 Create the printable object
-    PrintableRecipePane printable = treePane.createPrintable ((PageFormat) null);
+    PrintableListPane printable = treePane.createPrintable (null);
     // 02 Create a dialog in which the print preview will be displayed
     JDialog dialog = new JDialog (frame, true);
     // 03 Initialise the dialog
@@ -829,7 +829,7 @@ class ShoppingPanel extends JPanel implements MRJAboutHandler,
     if (pageFormat == null) {
       pageFormat = printJob.pageDialog (printJob.defaultPage ());
     }
-    PrintableRecipePane printable = treePane.createPrintable (pageFormat);
+    PrintableListPane printable = treePane.createPrintable (pageFormat);
     if (pageFormat != null) {
       printJob.setPageable (printable);
       try {

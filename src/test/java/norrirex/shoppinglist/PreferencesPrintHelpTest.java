@@ -38,8 +38,8 @@ public class PreferencesPrintHelpTest {
 	}
 
 	/** The list's printable, as Print builds it. */
-	static PrintableRecipePane printable(PageFormat format) {
-		PrintableRecipePane[] printable = new PrintableRecipePane[1];
+	static PrintableListPane printable(PageFormat format) {
+		PrintableListPane[] printable = new PrintableListPane[1];
 		ShoppingListPane pane = Gui.find(ShoppingListPane.class, p -> true);
 		Gui.onEdt(() -> printable[0] = pane.createPrintable(format));
 		return printable[0];
@@ -87,7 +87,7 @@ public class PreferencesPrintHelpTest {
 		root.getGroup(0).getItem(0).setEdited(true);
 		root.getGroup(1).getItem(0).setEdited(true);
 		Gui.menu(frame, "Preview");
-		PrintableRecipePane preview = Gui.find(PrintableRecipePane.class, p -> true);
+		PrintableListPane preview = Gui.find(PrintableListPane.class, p -> true);
 		Gui.settle();
 		Gui.screenshot("preview");
 		javax.swing.JTree printed = Gui.within(preview, javax.swing.JTree.class).get(0);
@@ -97,7 +97,7 @@ public class PreferencesPrintHelpTest {
 		// without the note, the title alone stands above the list: the last row is printed too
 		ShoppingList.setSetting("isComment", "false");
 		PageFormat format = new PageFormat();
-		PrintableRecipePane printable = printable(format);
+		PrintableListPane printable = printable(format);
 		javax.swing.JTree tree = (javax.swing.JTree) Gui.all(printable).stream().filter(c -> c instanceof javax.swing.JTree).findFirst().get();
 		BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
 		assertEquals(Printable.PAGE_EXISTS, printable.print(page.getGraphics(), format, 0));
@@ -127,7 +127,7 @@ public class PreferencesPrintHelpTest {
 		paper.setSize(300, 300);
 		paper.setImageableArea(20, 20, 260, 260);
 		small.setPaper(paper);
-		PrintableRecipePane printable = printable(small);
+		PrintableListPane printable = printable(small);
 		int pages = printable.getNumberOfPages();
 		assertTrue(pages > 1);
 		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);

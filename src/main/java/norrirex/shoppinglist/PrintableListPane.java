@@ -31,7 +31,7 @@ import javax.swing.tree.TreePath;
  * This class shows a tree of shopping list objects under a title in a scroll pane, and prints it,
  * placing page breaks between the rows of the tree.
  */
-public class PrintableRecipePane extends JScrollPane implements Pageable, Printable {
+public class PrintableListPane extends JScrollPane implements Pageable, Printable {
     private ShoppingListNode book;
     private JTree tree;
     private JPanel headerPanel; // may be null
@@ -51,7 +51,7 @@ public class PrintableRecipePane extends JScrollPane implements Pageable, Printa
     private GridPanel contentPanel;
     private boolean separateHeader;
     
-    public PrintableRecipePane(JTree t, PageFormat pageFormat, JPanel header, boolean separateHeader){
+    public PrintableListPane(JTree t, PageFormat pageFormat, JPanel header, boolean separateHeader){
         super();
         setVerticalScrollBarPolicy(VERTICAL_SCROLLBAR_ALWAYS);
         setBackground(Color.white);
