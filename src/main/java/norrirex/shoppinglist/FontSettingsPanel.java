@@ -236,20 +236,25 @@ public class FontSettingsPanel extends SavablePanel {
 			public void actionPerformed(ActionEvent e) { restoreDefaults(); }
 		});
 		
-		FieldListener fieldListener = new FieldListener();
+		ActionListener fieldListener = new ActionListener() {
+			public void actionPerformed (ActionEvent e) { preview.refreshPreview(); }
+		};
 		titleFamilyBox.addActionListener(fieldListener);
 		subtitleFamilyBox.addActionListener(fieldListener);
 		textFamilyBox.addActionListener(fieldListener);
-		// Each size field gets its own focus listener because lastValidText is stored per listener
-		// instance. With a shared instance, one field could be reverted to another field's text.
-		// The shared fieldListener is used for action events only, since those only refresh the
+		// Each size field gets its own FieldListener, for focus and Enter, because lastValidText is
+		// stored per listener instance. With a shared instance, one field could be reverted to
+		// another field's text. The boxes share fieldListener, since their picks only refresh the
 		// preview.
-		titleSizeField.addFocusListener(new FieldListener());
-    	titleSizeField.addActionListener(fieldListener);
-		subtitleSizeField.addFocusListener(new FieldListener());
-    	subtitleSizeField.addActionListener(fieldListener);
-		textSizeField.addFocusListener(new FieldListener());
-    	textSizeField.addActionListener(fieldListener);
+		FieldListener titleSizeListener = new FieldListener();
+		titleSizeField.addFocusListener(titleSizeListener);
+    	titleSizeField.addActionListener(titleSizeListener);
+		FieldListener subtitleSizeListener = new FieldListener();
+		subtitleSizeField.addFocusListener(subtitleSizeListener);
+    	subtitleSizeField.addActionListener(subtitleSizeListener);
+		FieldListener textSizeListener = new FieldListener();
+		textSizeField.addFocusListener(textSizeListener);
+    	textSizeField.addActionListener(textSizeListener);
     	titleStyleBox.addActionListener(fieldListener);
     	subtitleStyleBox.addActionListener(fieldListener);
     	textStyleBox.addActionListener(fieldListener);
@@ -354,7 +359,8 @@ public class FontSettingsPanel extends SavablePanel {
 		preview.refreshPreview();
 	}
 	/**
-	 * Restores a size field to its text at focus gain if the text no longer parses as an int.
+	 * Restores a size field to its text at focus gain if the text no longer parses as an int when
+	 * the field loses the focus or Enter is pressed in it.
 	 * Otherwise the next preview refresh or save would carry it.
 	 */
 	public class FieldListener implements ActionListener, FocusListener {

@@ -11,6 +11,7 @@ import java.awt.print.Printable;
 import java.util.Properties;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
@@ -79,6 +80,24 @@ public class PreferencesPrintHelpTest {
 		assertFalse(size.getInputVerifier().verify(size));
 		size.setText("14");
 		assertTrue(size.getInputVerifier().verify(size));
+	}
+
+	@Test
+	public void b_aFontPickRefreshesAndEnterPutsBackTheSize() {
+		Gui.menu(frame, "Preferences...");
+		PreferencesPane pane = Gui.find(PreferencesPane.class, p -> true);
+		Gui.onEdt(() -> pane.setSelectedIndex(1));
+		FontSettingsPanel fonts = Gui.find(FontSettingsPanel.class, p -> true);
+		JComboBox<?> family = Gui.within(fonts, JComboBox.class).get(0);
+		Gui.onEdt(() -> family.setSelectedIndex(family.getSelectedIndex() == 0 ? 1 : 0));
+		JTextField size = textSizeField(fonts);
+		Gui.onEdt(size::requestFocusInWindow);
+		Gui.settle();
+		String former = size.getText();
+		Gui.onEdt(() -> size.setText("abc"));
+		Gui.onEdt(size::postActionEvent);
+		assertEquals(former, size.getText());
+		Gui.click(javax.swing.SwingUtilities.getWindowAncestor(pane), "Cancel");
 	}
 
 	@Test
