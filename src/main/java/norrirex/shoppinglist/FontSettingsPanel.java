@@ -453,9 +453,18 @@ public class FontSettingsPanel extends SavablePanel {
 		ShoppingList.setSetting("titleFontFamily", (String) titleFamilyBox.getSelectedItem());
 		ShoppingList.setSetting("subtitleFontFamily", (String) subtitleFamilyBox.getSelectedItem());
 		ShoppingList.setSetting("textFontFamily", (String) textFamilyBox.getSelectedItem());
-		ShoppingList.setSetting("titleFontSize", titleSizeField.getText());
-		ShoppingList.setSetting("subtitleFontSize", subtitleSizeField.getText());
-		ShoppingList.setSetting("textFontSize", textSizeField.getText());
+		// A size is stored only if it parses as an int, as the sizes are read with
+		// Integer.parseInt. OK fires even while a size field's verifier holds the focus.
+		JTextField[] sizeFields = {titleSizeField, subtitleSizeField, textSizeField};
+		String[] sizeKeys = {"titleFontSize", "subtitleFontSize", "textFontSize"};
+		for (int i = 0; i < sizeFields.length; i++) {
+			try {
+				Integer.parseInt(sizeFields[i].getText());
+				ShoppingList.setSetting(sizeKeys[i], sizeFields[i].getText());
+			} catch (NumberFormatException e) {
+				// keep the stored size when the text is not a number
+			}
+		}
 		// Styles are stored as Font constants, matching what the constructor passes through
 		// toIndex.
 		ShoppingList.setSetting("titleFontStyle", String.valueOf(toStyle(titleStyleBox.getSelectedIndex())));

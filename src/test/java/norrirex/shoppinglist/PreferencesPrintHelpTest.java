@@ -83,7 +83,7 @@ public class PreferencesPrintHelpTest {
 	}
 
 	@Test
-	public void b_aFontPickRefreshesAndEnterPutsBackTheSize() {
+	public void b_aFontPickRefreshesAndABadSizeIsNotKept() {
 		Gui.menu(frame, "Preferences...");
 		PreferencesPane pane = Gui.find(PreferencesPane.class, p -> true);
 		Gui.onEdt(() -> pane.setSelectedIndex(1));
@@ -97,7 +97,10 @@ public class PreferencesPrintHelpTest {
 		Gui.onEdt(() -> size.setText("abc"));
 		Gui.onEdt(size::postActionEvent);
 		assertEquals(former, size.getText());
-		Gui.click(javax.swing.SwingUtilities.getWindowAncestor(pane), "Cancel");
+		// a size that is not a number, then OK: the former size stays saved
+		Gui.onEdt(() -> size.setText("xyz"));
+		Gui.click(javax.swing.SwingUtilities.getWindowAncestor(pane), "OK");
+		assertEquals(former, ShoppingList.getSetting("textFontSize"));
 	}
 
 	@Test
